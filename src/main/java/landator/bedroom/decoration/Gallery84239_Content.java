@@ -1,0 +1,684 @@
+package landator.bedroom.decoration;
+
+import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Gallery84239_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+    private static final String CaptionState = "CaptionState";
+    private static AndromoActivity.ParentHelper pendingItemId = new AndromoActivity.ParentHelper();
+    int themeColor = -1;
+    PhotoViewPager recycler;
+    PhotoPagerAdapter adapter;
+    private boolean layoutManager = true;
+
+    /**
+     * Copies the photo asset at position into the public Pictures/"Bedroom Decoration" folder
+     * under a new unique name. It then asks the media scanner to index it. The destination URI is
+     * returned even when the copy throws, since the failure is only logged. It returns null when
+     * the position has no photo path.
+     */
+    private Uri prepareImageUri(int position, boolean forWallpaper) {
+        File dest_file = null;
+        String photo_source_file = getPhotoPath(position);
+        if (photo_source_file != "") {
+            Uri source = Uri.parse(photo_source_file);
+            if (source != null) {
+                String source_file_name = source.getLastPathSegment();
+                String file_title = source_file_name;
+                String file_extension = source_file_name.substring(source_file_name.lastIndexOf("."));
+
+                if (forWallpaper) {
+                    if (source_file_name != null && !"".equals(source_file_name)) {
+                        file_title = "wallpaper";
+                        file_extension = source_file_name.substring(source_file_name.lastIndexOf("."));
+                    } else {
+                        file_title = "wallpaper";
+                        file_extension = ".jpg";
+                    }
+                } else if (source_file_name == null || "".equals(source_file_name)) {
+                    file_title = "image";
+                    file_extension = ".jpg";
+                }
+
+                File dir;
+                // getExternalStoragePublicDirectory exists only from API 8. Older devices build
+                // the same Pictures path by hand.
+                if (Build.VERSION.SDK_INT >= 8)
+                    dir = new File(
+                            Environment.getExternalStoragePublicDirectory(
+                                    Environment.DIRECTORY_PICTURES), File.separator + "Bedroom Decoration");
+                else
+                    dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bedroom Decoration");
+
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+                String dst_directory = dir.getAbsolutePath();
+                if (dst_directory != null)
+                    dst_directory = uniqueFileUri(dst_directory, file_title, file_extension);
+                Uri destination = null;
+                if (dst_directory != null) {
+                    destination = Uri.parse(dst_directory);
+                    if (destination != null) {
+                        dest_file = new File(destination.getPath());
+                    }
+                }
+
+                if (dest_file != null) {
+                    try {
+                        AssetFileDescriptor src_fd = getResources().getAssets().openFd(photo_source_file);
+                        try {
+                            copyAssetToFile(src_fd, dest_file);
+                            // Runs only after a successful copy, so the media scanner is never
+                            // pointed at a file that was not written.
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destination));
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return destination;
+            }
+        }
+        return null;
+    }
+
+    private static String uniqueFileUri(String dirUri, String baseName, String extension) {
+        String name = baseName + extension;
+        int count = 0;
+        File file = new File(dirUri, name);
+        while (file.exists()) {
+            name = baseName + (++count) + extension;
+            file = new File(dirUri, name);
+        }
+        return "file://" + dirUri + File.separator + name;
+    }
+
+    private int permissionRequestCode;
+
+    /**
+     * Request code 2 must match the case in onRequestPermissionsResult, which resumes
+     * applyWallpaper once permission is granted. When permission is already held, the wallpaper is
+     * applied at once.
+     */
+    private void requestStoragePermission() {
+        permissionRequestCode = 2;
+        //first check if permission already granted
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // After an earlier denial, a rationale dialog is shown first. Only its positive button
+            // starts the system request.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                String message = getString(R.string.file_save_permission_request);
+                DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        switch (i) {
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery84239_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                                break;
+                            case DialogInterface.BUTTON_NEGATIVE:
+                                //dismiss
+                            default:
+                                break;
+                        }
+                    }
+                };
+                AlertDialog dialog = new AlertDialog.Builder(this).b(message).a(clickListener)
+                        .b(clickListener).a();
+                dialog.show();
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+            }
+        } else {
+            applyWallpaper(recycler.getCurrentItem());
+        }
+    }
+
+    private boolean unusedIndex = !DeviceCapabilities.isRestricted();
+    private boolean canSetWallpaper = true;
+
+    private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
+    private boolean thumbnailSize = false;
+
+    /**
+     * Shows the success toast only for changes this activity started. thumbnailSize is set true
+     * just before setStream and reset here, so wallpaper changes made elsewhere stay silent.
+     */
+    private final class WallpaperChangeReceiver extends BroadcastReceiver {
+        @Override
+        public final void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+            if (!thumbnailSize)
+                return;
+            Toast.makeText(paramAnonymousContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+            thumbnailSize = false;
+        }
+    }
+
+    private void updateFragment(final int position, boolean isVisible, boolean triggerAnimation) {
+        // Positions outside 0..getCount()-1 are ignored. This matters for position + 1 on the last
+        // page.
+        if (position >= 0 && position < adapter.getCount()) {
+            PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(recycler, position);
+            if (fragment != null) {
+                fragment.setCaptionVisible(isVisible, triggerAnimation);
+            }
+        }
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int paramInt) {
+    }
+
+    @Override
+    public final void a(int position, float paramFloat) {
+        updateFragment(position, captionsVisible, false);
+        updateFragment(position + 1, captionsVisible, false);
+    }
+
+    @Override
+    public final void onPageSelected(int position) {
+        recycler.listener = null;
+        updateFragment(position, captionsVisible, false);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Photo";
+    }
+
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    protected boolean isDetailActivity() {
+        return true;
+    }
+
+    protected boolean isParentReachable() {
+        return pendingItemId.isReachable(this, "material");
+    }
+
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    public boolean onContextItemSelected(MenuItem paramMenuItem) {
+        boolean isSelectable = true;
+        int currentPageIndex = recycler.getCurrentItem();
+        if (currentPageIndex == -1) {
+            isSelectable = super.onContextItemSelected(paramMenuItem);
+        } else
+            switch (paramMenuItem.getGroupId()) {
+                // Dispatch is by group id, matching the groups added in onCreateContextMenu: 1 for
+                // wallpaper, 3 for share. Groups 1 to 3 are reported as handled even when nothing
+                // runs.
+                default:
+                    isSelectable = super.onContextItemSelected(paramMenuItem);//we don't handle this, let Android handle it
+                    break;
+                case 1: //Set as Wallpaper
+                    if (unusedIndex)
+                        requestStoragePermission();
+                    break;
+                case 2: //Captions
+                    break;
+                case 3: //Share
+                    if (canSetWallpaper) {
+                        Intent shareIntent = createShareIntent(currentPageIndex);
+                        if (shareIntent != null)
+                            startActivity(shareIntent);
+                    }
+                    break;
+            }
+        return isSelectable;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setToolbarTitle(R.string.Gallery84239_activity_title);
+
+        // A saved state overrides the default. A missing key counts as visible.
+        if (savedInstanceState != null) {
+            captionsVisible = savedInstanceState.getBoolean(CaptionState, true);
+        } else {
+            captionsVisible = canShare;
+        }
+        layoutType = BitmapCache.get(this);
+
+        IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        // Registered for the activity's whole life; the matching unregisterReceiver is in
+        // onDestroy.
+        registerReceiver(this.wallpaperPending, localIntentFilter);
+        this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
+
+        this.recycler = (PhotoViewPager) findViewById(R.id.pager);
+        // 20 dp converted to pixels for this screen. At density 2.0 that is 40 px between pages.
+        this.recycler.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, getResources().getDisplayMetrics()));
+        // The adapter must be set before setCurrentItem. A ViewPager with no pages ignores the
+        // request.
+        this.recycler.setAdapter(this.adapter);
+
+        this.recycler.setOnPageChangeListener(this);
+        if (layoutManager) {
+            int currentPageIndex = -1;
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                final String EXTRA_INDEX_POSITION = "index_position";
+                // -1 means no starting index was passed, so the pager stays on page 0. The jump is
+                // made without scroll animation.
+                currentPageIndex = extras.getInt(EXTRA_INDEX_POSITION, -1);
+            }
+            if (currentPageIndex != -1) {
+                this.recycler.setCurrentItem(currentPageIndex, false);
+            }
+        }
+
+        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
+        super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
+        paramContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+        // Menu entries are added only when the matching flag is set. The same flags gate the
+        // handlers in onContextItemSelected.
+        if (unusedIndex)
+            paramContextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        if (canSetWallpaper)
+            paramContextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+    }
+
+    BitmapCache layoutType;
+    private boolean canShare = true;
+    boolean captionsVisible = canShare;
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.photo_viewer_options_menu, menu);
+        if (menu != null) {
+            if (!canShare)
+                menu.removeItem(R.id.captions);
+            if (!unusedIndex) {
+                menu.removeItem(R.id.set_as_wallpaper);
+            }
+        }
+        if (canSetWallpaper) {
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with registerReceiver in onCreate. Moving either call to another lifecycle method
+        // means moving both.
+        unregisterReceiver(this.wallpaperPending);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+        boolean retVal = true;
+        switch (paramMenuItem.getItemId()) {
+            default:
+                retVal = super.onOptionsItemSelected(paramMenuItem);
+                break;
+            case R.id.set_as_wallpaper:
+                requestStoragePermission();
+                break;
+            case R.id.captions:
+                // The current page animates the change. Other live pages switch without animation.
+                // Pages with no live fragment pick up captionsVisible when getItem creates them.
+                captionsVisible = captionsVisible ? false : true;
+                int currentName = recycler.getCurrentItem();
+                updateFragment(currentName, captionsVisible, true);
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    PhotoViewerFragment localPhotoFrag = (PhotoViewerFragment) (adapter.fragmentRefs.get(i) != null ? adapter.fragmentRefs.get(i).get() : null);
+                    if (i != currentName && localPhotoFrag != null) {
+                        localPhotoFrag.setCaptionVisible(captionsVisible, false);
+                    }
+                }
+                break;
+            case R.id.share:
+                startActivity(createShareIntent(recycler.getCurrentItem()));
+                break;
+        }
+        return retVal;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 2: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    applyWallpaper(recycler.getCurrentItem());
+                }
+            }
+            break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // Uses the same key and default as onCreate, so both restore paths agree.
+            captionsVisible = savedInstanceState.getBoolean(CaptionState, true);
+        }
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle saveInstanceState) {
+        super.onSaveInstanceState(saveInstanceState);
+        if (saveInstanceState != null)
+            saveInstanceState.putBoolean(CaptionState, captionsVisible);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    protected void setContentView() {
+        setContentView(R.layout.photo_main);
+    }
+
+    /**
+     * Two paths. On API below 9 without WallpaperSupport, the asset stream goes straight to
+     * WallpaperManager. Otherwise the photo is copied out, given a MediaStore content URI, and
+     * offered to other apps through an ATTACH_DATA chooser.
+     */
+    private void applyWallpaper(int pageIndex) {
+        if (unusedIndex) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+                String currentImagePath = getPhotoPath(pageIndex);
+                if (currentImagePath != "") {
+                    try {
+                        // Must be set before setStream so the WALLPAPER_CHANGED broadcast finds it
+                        // true. It is cleared again if opening the asset fails.
+                        thumbnailSize = true;
+                        InputStream in = getResources().getAssets().open(currentImagePath);
+                        WallpaperManager.getInstance(Gallery84239_Content.this).setStream(in);
+                    } catch (IOException e) {
+                        thumbnailSize = false;
+                        Toast.makeText(Gallery84239_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    }
+                }
+            } else if (unusedIndex) {
+                String currentImagePath = getPhotoPath(pageIndex);
+                if (currentImagePath != "") {
+                    Uri imageUri = prepareImageUri(pageIndex, unusedIndex);
+                    //raw path
+                    File photo = new File(imageUri.getPath());
+
+                    String path = photo.getAbsolutePath();
+
+                    ContentResolver cr = getContentResolver();
+                    String[] projection = {MediaStore.Images.Media._ID};
+                    String selection = MediaStore.Images.Media.DATA + "=? ";
+                    String[] selectionArgs = {path};
+
+                    // Looks up an existing MediaStore row by file path. A row is inserted only
+                    // when none is found and the copied file exists. This avoids duplicate rows
+                    // for the same file.
+                    Cursor cursor = cr.query(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+                            selection, selectionArgs, null);
+                    Uri uri = null;// unless we prepare it in the next step...
+
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    } else if (photo.exists()) {
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.DATA, path);
+                        uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (uri != null) {
+                        Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
+
+                        localIntent.setDataAndType(uri, "image/*");
+                        localIntent.putExtra("mimeType", "image/*");
+
+                        Intent localChooser = Intent.createChooser(localIntent, getString(R.string.set_as_chooser_title));
+                        localChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        try {
+                            startActivity(localChooser);
+                        } catch (ActivityNotFoundException localActivityNotFoundException) {
+                            // Reached when no app handles ATTACH_DATA. Falls back to
+                            // WallpaperSupport's chooser or, failing that, sets the wallpaper
+                            // directly from the asset.
+                            if (WallpaperSupport.isAvailable())
+                                WallpaperSupport.openChooser(this);
+                            else
+                                try {
+                                    if (currentImagePath != "") {
+                                        try {
+                                            thumbnailSize = true;
+                                            InputStream in = getResources().getAssets().open(currentImagePath);
+                                            WallpaperManager.getInstance(Gallery84239_Content.this).setStream(in);
+                                        } catch (IOException e) {
+                                            thumbnailSize = false;
+                                            Toast.makeText(Gallery84239_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                } catch (NullPointerException e) {
+                                }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        /**
+         * Weak references let caption toggling reach live page fragments without keeping destroyed
+         * ones in memory. Entries may hold null after destroyItem or collection.
+         */
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
+
+        public PhotoPagerAdapter(FragmentManager paramFragmentManager) {
+            super(paramFragmentManager);
+        }
+
+        @Override
+        public final void destroyItem(ViewGroup paramViewGroup, int position, Object object) {
+            super.destroyItem(paramViewGroup, position, object);
+            WeakReference<Fragment> i = fragmentRefs.get(position);
+            if (i != null)
+                i.clear();
+        }
+
+        public final int getCount() {
+            return getResources().getStringArray(R.array.Gallery84239_photo_files).length;
+        }
+
+        public final Fragment getItem(int paramInt) {
+            PhotoViewerFragment localPhotoViewerFragment = null;
+            Resources localResources = getResources();
+            if (localResources != null) {
+                String[] arrayOfString1 = localResources.getStringArray(R.array.Gallery84239_photo_files);
+                String[] arrayOfString2 = localResources.getStringArray(R.array.Gallery84239_photo_titles);
+                String[] arrayOfString3 = localResources.getStringArray(R.array.Gallery84239_photo_captions);
+                // Files, titles and captions are indexed in parallel. The title and caption arrays
+                // need at least as many entries as the file array, or paramInt runs past their
+                // end.
+                if ((arrayOfString1 != null) && (arrayOfString2 != null) && (arrayOfString3 != null))
+                    localPhotoViewerFragment = PhotoViewerFragment.newInstance("Gallery84239/gallery_581459_182190_84239/" + arrayOfString1[paramInt], arrayOfString2[paramInt], arrayOfString3[paramInt], captionsVisible, layoutType);
+            }
+            return localPhotoViewerFragment;
+
+        }
+
+        @Override
+        public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
+            Object localObject = super.instantiateItem(paramViewGroup, paramInt);
+            if (localObject != null) {
+                PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment) localObject;
+                // Replaces any earlier reference for this position so the map holds one entry per
+                // page.
+                WeakReference<Fragment> localFRef = fragmentRefs.get(paramInt);
+                if (localFRef != null)
+                    localFRef.clear();
+                fragmentRefs.put(paramInt, new WeakReference<Fragment>(localPhotoViewerFragment));
+            }
+            return localObject;
+        }
+    }
+
+    /**
+     * Returns null when canSetWallpaper is false or the page has no photo path. Callers must check
+     * for null before starting the returned intent.
+     */
+    private Intent createShareIntent(int pageIndex) {
+        Intent shareIntent = null;
+        if (canSetWallpaper) {
+            if (canSetWallpaper) {
+                shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/jpeg");
+                String currentImagePath = getPhotoPath(pageIndex);
+                if (currentImagePath != "") {
+                    // The asset path is passed through the app's own content provider so the
+                    // receiving app can read a file held in the APK.
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.bedroom.decoration.provider.FileAssetProvider/" + currentImagePath));
+                } else {
+                    shareIntent = null;
+                }
+            }
+            if (shareIntent != null) {
+                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+            }
+        }
+        return shareIntent;
+    }
+
+    /**
+     * Maps a page index to its asset path. Example: entry "room1.jpg" becomes
+     * "Gallery84239/gallery_581459_182190_84239/room1.jpg". An out-of-range index yields "".
+     */
+    private String getPhotoPath(int pageIndex) {
+        String photoPath;
+        final String[] photoAssets = getResources().getStringArray(R.array.Gallery84239_photo_files);
+        if (pageIndex >= 0 && pageIndex < photoAssets.length && photoAssets[pageIndex] != "") {
+            photoPath = "Gallery84239/gallery_581459_182190_84239/" + photoAssets[pageIndex];
+        } else {
+            photoPath = "";
+        }
+        return photoPath;
+    }
+
+    /**
+     * Streams the asset into dest in 8192-byte chunks. Both streams are closed in finally, and any
+     * IOException is logged and rethrown to the caller.
+     */
+    private static void copyAssetToFile(AssetFileDescriptor src, File dest) throws IOException {
+        BufferedInputStream inputStream = null;
+        BufferedOutputStream outputStream = null;
+
+        try {
+            int len = -1;
+            byte[] buf = new byte[8192];
+
+            inputStream = new BufferedInputStream(src.createInputStream());
+            outputStream = new BufferedOutputStream(new FileOutputStream(dest));
+
+            while ((len = inputStream.read(buf)) != -1) {
+                outputStream.write(buf, 0, len);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+                if (outputStream != null)
+                    outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
+            }
+        }
+    }
+}

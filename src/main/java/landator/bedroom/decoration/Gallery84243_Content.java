@@ -1,0 +1,725 @@
+package landator.bedroom.decoration;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Pages through the gallery's photos, stored as assets, and offers setting one as wallpaper,
+ * sharing it, and toggling captions. It also listens to the pager through the three one-letter
+ * callbacks at the end.
+ */
+public class Gallery84243_Content extends AndromoActivity implements ViewPager.e {
+    Gallery84243_Content.PhotoPagerAdapter pagerAdapter;
+    int currentPosition = -1;
+    private boolean restoreScrollPosition = true;
+    /**
+     * Off on devices that DeviceCapabilities reports as not supporting wallpaper; this hides the
+     * wallpaper menu entries.
+     */
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean shareEnabled = true;
+    private boolean captionsEnabled = true;
+    PhotoViewPager pager;
+    private final BroadcastReceiver wallpaperReceiver = new Gallery84243_Content.WallpaperSetReceiver();
+    private ViewHelper helper = null;
+    /**
+     * Set just before this activity changes the wallpaper, so that WallpaperSetReceiver toasts
+     * only for changes it started.
+     */
+    private boolean wallpaperPending = false;
+    private boolean captionState;
+    private BitmapCache galleryHelper = null;
+    /**
+     * Must match the case in onRequestPermissionsResult; the direct request path passes 2
+     * literally.
+     */
+    private int storageRequestCode;
+    private static ParentHelper sharedHelper = new ParentHelper();
+
+    public Gallery84243_Content() {
+        this.captionState = this.captionsEnabled;
+        this.galleryHelper = null;
+    }
+
+    private Uri copyToPictures(int position, boolean isWallpaper) {
+        Uri fullUri = null;
+        File fullFile = null;
+        String photoUri = this.getPhotoPath(position);
+        if(photoUri != "") {
+            fullUri = Uri.parse(photoUri);
+            if(fullUri != null) {
+                String filename = fullUri.getLastPathSegment();
+                String ext = filename.substring(filename.lastIndexOf("."));
+                String baseDir;
+                if(isWallpaper) {
+                    if(filename != null && !"".equals(filename)) {
+                        ext = filename.substring(filename.lastIndexOf("."));
+                        filename = "wallpaper";
+                    } else {
+                        filename = "wallpaper";
+                        ext = ".jpg";
+                    }
+                } else if(filename == null || "".equals(filename)) {
+                    filename = "image";
+                    ext = ".jpg";
+                }
+
+                String fullPath;
+                File dire;
+                // getExternalStoragePublicDirectory exists only from API 8; older releases build
+                // the same path by hand.
+                if(Build.VERSION.SDK_INT >= 8) {
+                    dire = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bedroom Decoration");
+                } else {
+                    baseDir = Environment.getExternalStorageDirectory() + File.separator + "Pictures";
+                    fullPath = File.separator + "Bedroom Decoration";
+                    dire = new File(baseDir + fullPath);
+                }
+
+                if(!dire.exists()) {
+                    dire.mkdirs();
+                }
+
+                baseDir = dire.getAbsolutePath();
+                String fullPath1 = null;
+                if(baseDir != null) {
+                    fullPath1 = uniqueFileUri(baseDir, filename, ext);
+                }
+
+                if(fullPath1 != null) {
+                    fullUri = Uri.parse(fullPath1);
+                } else {
+                    fullUri = null;
+                }
+
+                if(fullUri != null) {
+                    fullFile = new File(fullUri.getPath());
+                }
+
+                if(fullFile != null) {
+                    try {
+                        // openFd needs the asset to be stored uncompressed in the package.
+                        AssetFileDescriptor inputStream = this.getResources().getAssets().openFd(photoUri);
+                        copyStream(inputStream, fullFile);
+                        // Without the scan, the new file may not be in MediaStore yet, and
+                        // setAsWallpaper would insert its own row.
+                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fullUri);
+                        this.sendBroadcast(scanIntent);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        return fullUri;
+    }
+
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    // Returns a file:// URI for a file name not yet taken in the directory, adding a counter when needed.
+    private static String uniqueFileUri(String path, String name, String extension) {
+        String filename = name + extension;
+        File file = new File(path, filename);
+        int count = 0;
+
+        for(; file.exists(); file = new File(path, filename)) {
+            ++count;
+            filename = name + "" + count + extension;
+        }
+
+        return "file://" + path + File.separator + filename;
+    }
+
+    /**
+     * Copies the descriptor's stream into the file in 8 KB chunks. It closes input before output,
+     * and an I/O error is logged and rethrown so the caller skips the media scan.
+     */
+    private static void copyStream(AssetFileDescriptor descriptor, File out) throws IOException {
+        byte[] buffer = new byte[8192];
+        BufferedInputStream input = null;
+        BufferedOutputStream output = null;
+
+        try {
+            input = new BufferedInputStream(descriptor.createInputStream());
+            output = new BufferedOutputStream(new FileOutputStream(out));
+
+            while(true) {
+                int count = input.read(buffer);
+                if(count == -1) {
+                    break;
+                }
+
+                output.write(buffer, 0, count);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
+        } finally {
+            try {
+                if(input != null) {
+                    input.close();
+                }
+
+                if(output != null) {
+                    output.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
+            }
+
+        }
+
+    }
+
+    /**
+     * Sets the wallpaper at once when storage write permission is held. Otherwise it asks for
+     * permission, first showing an explanation when the platform says one is due. The wallpaper is
+     * then set from onRequestPermissionsResult.
+     */
+    private void checkStoragePermissionAndSet() {
+        this.storageRequestCode = 2;
+        if(android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                String alertListener = this.getString(R.string.file_save_permission_request);
+                android.content.DialogInterface.OnClickListener builder = new android.content.DialogInterface.OnClickListener() {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        switch(which) {
+                            // -1 is BUTTON_POSITIVE; any other button just closes the dialog
+                            // without a request.
+                            case -1:
+                                ActivityCompat.requestPermissions(Gallery84243_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84243_Content.this.storageRequestCode);
+                            default:
+                            	break;
+                        }
+                        
+                    }
+                };
+                android.support.v7.app.c dialog = (new android.support.v7.app.c.a(this)).b(alertListener).a(builder).b(builder).a();
+                dialog.show();
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            }
+        } else {
+            this.setAsWallpaper(this.pager.getCurrentItem());
+        }
+
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch(requestCode) {
+            case 2:
+                // grantResults is empty when the request was interrupted; 0 is PERMISSION_GRANTED.
+                // The page used is the one showing when the result arrives.
+                if(grantResults.length > 0 && grantResults[0] == 0) {
+                    this.setAsWallpaper(this.pager.getCurrentItem());
+                }
+                break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+
+    }
+
+    /**
+     * instantiateItem returns the existing fragment for a page when there is one. Out-of-range
+     * positions are ignored, which covers position + 1 past the last page.
+     */
+    private void refreshFragment(final int position, final boolean newCaptionState, final boolean allowAnimation) {
+        if(position >= 0) {
+            if(position < this.pagerAdapter.getCount()) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
+                if(photoViewerFragment != null) {
+                    photoViewerFragment.setCaptionVisible(newCaptionState, allowAnimation);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns a chooser for sending the photo through the file asset content provider, or null
+     * when sharing is off or the position has no photo.
+     */
+    private Intent createShareIntent(int position) {
+        Intent shareIntent = null;
+        Intent chooser = null;
+        if(this.shareEnabled) {
+            if(!this.shareEnabled) {
+                shareIntent = null;
+            } else {
+                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("image/jpeg");
+                String contentUri = this.getPhotoPath(position);
+                if(contentUri != "") {
+                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.bedroom.decoration.provider.FileAssetProvider/" + contentUri));
+                } else {
+                    shareIntent = null;
+                }
+            }
+        }
+
+        if(shareIntent != null) {
+            chooser = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
+        }
+
+        return chooser;
+    }
+
+    /**
+     * Returns the asset-relative path of the photo, or "" for a position outside the photo list.
+     */
+    private String getPhotoPath(int position) {
+        String[] array = this.getResources().getStringArray(R.array.Gallery84243_photo_files);
+        return position >= 0 && position < array.length && array[position] != "" ? "Gallery84243/gallery_581459_182190_84243/" + array[position] : "";
+    }
+
+	/**
+	 * On API levels below 9 without chooser support, the asset is streamed straight into
+	 * WallpaperManager. Otherwise the photo is copied to Pictures, registered in MediaStore, and
+	 * offered through an ATTACH_DATA chooser so the user picks the app that applies it.
+	 */
+	private void setAsWallpaper(int position) {
+        Uri photoUri1 = null;
+        if(this.wallpaperEnabled) {
+            String photoUri;
+            Uri fullUri;
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+                photoUri = this.getPhotoPath(position);
+                if(photoUri != "") {
+                    try {
+	                    // Raised before setStream so the WALLPAPER_CHANGED broadcast finds it set;
+	                    // cleared on failure so a later unrelated change shows no toast.
+	                    this.wallpaperPending = true;
+	                    InputStream input = this.getResources().getAssets().open(photoUri);
+	                    WallpaperManager manager = WallpaperManager.getInstance(this);
+	                    manager.setStream(input);
+                    } catch (IOException e) {
+                        this.wallpaperPending = false;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    }
+                }
+            } else if(this.wallpaperEnabled) {
+                photoUri = this.getPhotoPath(position);
+                if(photoUri != "") {
+                    fullUri = this.copyToPictures(position, this.wallpaperEnabled);
+                    File file = new File(fullUri.getPath());
+                    String absolutePath = file.getAbsolutePath();
+                    ContentResolver contentResolver = this.getContentResolver();
+                    Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    String[] projections = new String[]{"_id"};
+                    String where = "_data=? ";
+                    String[] arguments = new String[]{absolutePath};
+                    Object sortorder = null;
+                    // Reuses the MediaStore row whose _data matches the copied file. A row is only
+                    // inserted when none exists and the file is on disk.
+                    Cursor c = contentResolver.query(uri, projections, where, arguments,(String)sortorder);
+                    if(c != null && c.moveToFirst()) {
+                        int imageId = c.getInt(c.getColumnIndex("_id"));
+                        photoUri1 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+                    } else if(file.exists()) {
+                        ContentValues values = new ContentValues();
+                        values.put("_data", absolutePath);
+                        ContentResolver resolver = this.getContentResolver();
+                        Uri imageTable = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        photoUri1 = resolver.insert(imageTable, values);
+                    }
+
+                    if(photoUri1 != null) {
+                        Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        attachIntent.setDataAndType(photoUri1, "image/*");
+                        attachIntent.putExtra("mimeType", "image/*");
+                        Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
+                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                        chooser.addFlags(268435456);
+
+                        try {
+                            this.startActivity(chooser);
+                        } catch (ActivityNotFoundException e) {
+                            // Reached when no installed app handles ATTACH_DATA; without a
+                            // fallback handler, the wallpaper is written directly as on old
+                            // releases.
+                            if(WallpaperSupport.hasFallbackHandler()) {
+                                WallpaperSupport.openFallbackHandler(this);
+                            } else {
+                                try {
+                                    if(photoUri != "") {
+	                                    try {
+		                                    this.wallpaperPending = true;
+		                                    InputStream input = this.getResources().getAssets().open(photoUri);
+		                                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+		                                    wallpaperManager.setStream(input);
+	                                    } catch (IOException e1) {
+	                                        this.wallpaperPending = false;
+	                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+	                                    }
+                                    }
+                                } catch (NullPointerException e1) {
+                                    ;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    protected void setContentView() {
+        this.setContentView(R.layout.photo_main);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setToolbarTitle(R.string.Gallery84243_activity_title);
+        if(savedInstanceState != null) {
+            // Defaults to showing captions when the saved state lacks the key.
+            this.captionState = savedInstanceState.getBoolean("CaptionState", true);
+        } else {
+            this.captionState = this.captionsEnabled;
+        }
+
+        this.galleryHelper = BitmapCache.getInstance(this);
+        // Unregistered in onDestroy; the two calls must stay paired, or the receiver leaks or
+        // unregistering throws.
+        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        this.registerReceiver(this.wallpaperReceiver, filter);
+        this.pagerAdapter = new Gallery84243_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        DisplayMetrics marginValue = this.getResources().getDisplayMetrics();
+        // Unit 1 is dip, so the 20 dp gap between pages is converted to pixels, e.g. 40 px at
+        // density 2.0.
+        int pageMargin = (int)TypedValue.applyDimension(1, 20.0F, marginValue);
+        this.pager.setPageMargin(pageMargin);
+        this.pager.setAdapter(this.pagerAdapter);
+        this.pager.setOnPageChangeListener(this);
+        if(this.restoreScrollPosition) {
+            Bundle args = this.getIntent().getExtras();
+            // -1 means no starting position was passed, and the pager keeps its first page.
+            int pos = -1;
+            if(args != null) {
+                pos = args.getInt("index_position", -1);
+            }
+
+            if(pos != -1) {
+                this.pager.a(pos, false);
+            }
+        }
+
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    }
+
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
+        if(this.wallpaperEnabled) {
+            // Context items are told apart by group id: 1 is wallpaper, 3 is share, and every item
+            // id is 0.
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        }
+
+        if(this.shareEnabled) {
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+        }
+
+    }
+
+    public boolean onContextItemSelected(MenuItem item) {
+        int position = this.pager.getCurrentItem();
+        boolean returnValue = false;
+        if(position != -1) {
+            boolean returnValue1;
+            // Dispatch is by group id, matching onCreateContextMenu; group 2 is consumed with no
+            // action.
+            switch(item.getGroupId()) {
+                case 1:
+                    returnValue1 = true;
+                    if(this.wallpaperEnabled) {
+                        this.checkStoragePermissionAndSet();
+                    }
+                    break;
+                case 2:
+                    returnValue1 = true;
+                    break;
+                default:
+                    returnValue1 = super.onContextItemSelected(item);
+                    break;
+                case 3:
+                    returnValue1 = true;
+                    if(this.shareEnabled) {
+                        Intent shareIntent = this.createShareIntent(position);
+                        if(shareIntent != null) {
+                            this.startActivity(shareIntent);
+                        }
+                    }
+                    break;
+            }
+
+            return returnValue1;
+        } else {
+            returnValue = super.onContextItemSelected(item);
+            return returnValue;
+        }
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+        if(menu != null) {
+            if(!this.captionsEnabled) {
+                menu.removeItem(R.id.captions);
+            }
+
+            if(!this.wallpaperEnabled) {
+                menu.removeItem(R.id.set_as_wallpaper);
+            }
+        }
+
+        if(this.shareEnabled) {
+            // The share action is added in code, not from the menu resource, so it can depend on
+            // shareEnabled. A value of 2 is SHOW_AS_ACTION_ALWAYS.
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if(shareItem != null) {
+                shareItem.setShowAsAction(2);
+                if(shareItem != null) {
+                    shareItem.setShowAsAction(2);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        boolean returnValue = false;
+        switch(itemId) {
+            case R.id.share:
+                this.startActivity(this.createShareIntent(this.pager.getCurrentItem()));
+                returnValue = true;
+                break;
+            case R.id.captions:
+                // Only the visible page animates. Other live pages switch at once, and pages
+                // created later get the new state through getItem.
+                this.captionState = !this.captionState;
+                int i = this.pager.getCurrentItem();
+                this.refreshFragment(i, this.captionState, true);
+
+                for(int ix = 0; ix < this.pagerAdapter.getCount(); ++ix) {
+                    WeakReference f = (WeakReference)this.pagerAdapter.fragments.get(Integer.valueOf(ix));
+                    PhotoViewerFragment fragment = (PhotoViewerFragment)(f != null?(PhotoViewerFragment)f.get():null);
+                    if(ix != i && fragment != null) {
+                        fragment.setCaptionVisible(this.captionState, false);
+                    }
+                }
+
+                returnValue = true;
+                break;
+            case R.id.set_as_wallpaper:
+                this.checkStoragePermissionAndSet();
+                returnValue = true;
+                break;
+            default:
+                returnValue = super.onOptionsItemSelected(item);
+        }
+
+        return returnValue;
+    }
+
+    protected boolean isParentReachable() {
+        return sharedHelper.isReachable(this, "material");
+    }
+
+    protected boolean isDetailActivity() {
+        return true;
+    }
+
+    protected String getActivityTypeForAnalytics() {
+        return "Photo";
+    }
+
+    public String[] getParentClassNamesArray() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    protected void onResume() {
+        super.onResume();
+    }
+
+    protected void onPause() {
+        super.onPause();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(this.wallpaperReceiver);
+    }
+
+    protected void onStart() {
+        super.onStart();
+    }
+
+    protected void onStop() {
+        super.onStop();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(outState != null) {
+            // Read back under the same key in onCreate and onRestoreInstanceState.
+            outState.putBoolean("CaptionState", this.captionState);
+        }
+
+    }
+
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        // Set before super so that fragments restored during the super call see the saved caption
+        // state.
+        if(savedInstanceState != null) {
+            this.captionState = savedInstanceState.getBoolean("CaptionState", true);
+        }
+
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    /**
+     * Creates one PhotoViewerFragment per photo. It keeps weak references by position so the
+     * caption toggle can reach live pages without keeping destroyed ones in memory.
+     */
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        Map<Integer, WeakReference<Fragment>> fragments = new HashMap();
+
+        public PhotoPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        /**
+         * Read from resources on every call; the files, titles and captions arrays must all have
+         * this length.
+         */
+        public final int getCount() {
+            return Gallery84243_Content.this.getResources().getStringArray(R.array.Gallery84243_photo_files).length;
+        }
+
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object o = super.instantiateItem(container, position);
+            if(o != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)o;
+                WeakReference f = (WeakReference)this.fragments.get(Integer.valueOf(position));
+                // Drops the old reference before replacing it, so the map holds one reference per
+                // position.
+                if(f != null) {
+                    f.clear();
+                }
+
+                this.fragments.put(Integer.valueOf(position), new WeakReference(photoViewerFragment));
+            }
+
+            return o;
+        }
+
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            WeakReference f = (WeakReference)this.fragments.get(Integer.valueOf(position));
+            if(f != null) {
+                f.clear();
+            }
+
+        }
+
+        public final Fragment getItem(int position) {
+            PhotoViewerFragment f = null;
+            Resources res = Gallery84243_Content.this.getResources();
+            if(res != null) {
+                String[] fileLocations = res.getStringArray(R.array.Gallery84243_photo_files);
+                String[] titles = res.getStringArray(R.array.Gallery84243_photo_titles);
+                String[] captions = res.getStringArray(R.array.Gallery84243_photo_captions);
+                if(fileLocations != null && titles != null && captions != null) {
+                    // The same index selects file, title and caption. New pages start with the
+                    // current caption state and share one BitmapCache.
+                    String fileUri = "Gallery84243/gallery_581459_182190_84243/" + fileLocations[position];
+                    f = PhotoViewerFragment.newInstance(fileUri, titles[position], captions[position], Gallery84243_Content.this.captionState, Gallery84243_Content.this.galleryHelper);
+                }
+            }
+
+            return f;
+        }
+    }
+
+    @Override
+    public final void a(int state) {
+    }
+
+    @Override
+    public final void a(int position, float offset) {
+        this.refreshFragment(position, this.captionState, false);
+        this.refreshFragment(position + 1, this.captionState, false);
+    }
+
+    @Override
+    public final void b(int position) {
+        this.pager.n = null;
+        this.refreshFragment(position, this.captionState, false);
+    }
+
+    private final class WallpaperSetReceiver extends BroadcastReceiver {
+        public final void onReceive(Context context, Intent intent) {
+            // Only changes this activity started produce the success toast, and only once.
+            if(Gallery84243_Content.this.wallpaperPending) {
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Gallery84243_Content.this.wallpaperPending = false;
+            }
+
+        }
+    }
+}
