@@ -71,7 +71,7 @@ public class Gallery84238 extends AndromoActivity {
       */
      private boolean wallpaperPending = false;
      private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-     private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+     private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity.ParentHelper();
 
      private int thumbnailSize = 0;
      private int columnCount = 0;
@@ -555,7 +555,7 @@ public class Gallery84238 extends AndromoActivity {
                recyclerView.setAdapter(adapter);
           }
 
-          AdLoader.load(this,
+          AdLoader.loadAd(this,
                     (LinearLayout) findViewById(R.id.contentAdLayout));
 
      }
@@ -630,10 +630,10 @@ public class Gallery84238 extends AndromoActivity {
                                         };
                                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                                   this);
-                                        builder.b(message)
-                                                  .a(onClickListener)
-                                                  .b(onClickListener)
-                                                  .a().show();
+                                        builder.setMessage(message)
+                                                  .setPositiveButton(android.R.string.ok, onClickListener)
+                                                  .setNegativeButton(android.R.string.cancel, onClickListener)
+                                                  .create().show();
 
                                    } else {
                                         ActivityCompat.requestPermissions(this,

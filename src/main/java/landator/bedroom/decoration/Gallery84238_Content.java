@@ -43,7 +43,7 @@ import java.util.Map;
 
 public class Gallery84238_Content
 extends AndromoActivity
-implements ViewPager.e {
+implements ViewPager.OnPageChangeListener {
     private boolean captionsEnabled = true;
     private boolean captionsShown = this.captionsEnabled;
     PhotoPagerAdapter pagerAdapter;
@@ -159,7 +159,7 @@ implements ViewPager.e {
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -266,7 +266,7 @@ implements ViewPager.e {
     private void setAsWallpaper(int position) {
         Uri uri = null;
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
                 String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
                     try {
@@ -311,8 +311,8 @@ implements ViewPager.e {
                         catch (ActivityNotFoundException activityNotFoundException) {
                             // When no app can take ATTACH_DATA, a fallback is tried first, and
                             // only then the direct WallpaperManager stream used on old devices.
-                            if (WallpaperSupport.hasFallback()) {
-                                WallpaperSupport.startFallback(this);
+                            if (WallpaperSupport.canOpenWallpaperPicker()) {
+                                WallpaperSupport.openWallpaperPicker(this);
                             } else {
                                 try {
                                     if (photoPath != "") {
@@ -338,7 +338,7 @@ implements ViewPager.e {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -346,7 +346,7 @@ implements ViewPager.e {
      * current caption state without animation.
      */
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         this.refreshFragmentCaptions(position, this.captionsShown, false);
         this.refreshFragmentCaptions(position + 1, this.captionsShown, false);
     }
@@ -355,7 +355,7 @@ implements ViewPager.e {
      * Clears the pager's cached view before syncing captions on the newly selected page.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.pager.currentView = null;
         this.refreshFragmentCaptions(position, this.captionsShown, false);
     }
@@ -382,7 +382,7 @@ implements ViewPager.e {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -459,7 +459,7 @@ implements ViewPager.e {
                 position = -1;
             }
             if (position != -1) {
-                this.pager.showPage(position, false);
+                this.pager.setCurrentItem(position, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);

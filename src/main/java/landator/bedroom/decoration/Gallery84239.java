@@ -50,7 +50,7 @@ public class Gallery84239 extends AndromoActivity {
 
     int themeColor = -1;
 
-    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
     private boolean canShare = true;
     private boolean wallpaperPending = false;
 
@@ -126,11 +126,11 @@ public class Gallery84239 extends AndromoActivity {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a( this )
-                                    .b( message )
-                                    .a( listener )
-                                    .b( listener )
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder( this )
+                                    .setMessage( message )
+                                    .setPositiveButton( android.R.string.ok, listener )
+                                    .setNegativeButton( android.R.string.cancel, listener )
+                                    .create()
                                     .show();
                         }
                         else
@@ -194,7 +194,7 @@ public class Gallery84239 extends AndromoActivity {
         // -1 means no theme color has been set yet, so the value is read from the theme.
         if (themeColor == -1)
         {
-            themeColor = LayoutHelper.getThemeColor( this );
+            themeColor = DisplaySettings.getDisplayMode( this );
         }
         setToolbarTitle( R.string.Gallery84239_activity_title);
 
@@ -242,7 +242,7 @@ public class Gallery84239 extends AndromoActivity {
             recycler.setAdapter( adapter );
         }
 
-        AdLoader.loadAds( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
+        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
     }
 
     @Override
@@ -428,7 +428,7 @@ public class Gallery84239 extends AndromoActivity {
                     // The tag records which file this recycled view is waiting for. A cache hit
                     // shows the drawable at once and clears the tag.
                     thumbnailHolder.thumbnail.setTag( file_name );
-                    final BitmapDrawable cachedDrawable = imageCache.getBitmap( file_name, imageLoadTask );
+                    final BitmapDrawable cachedDrawable = imageCache.getDrawable( file_name, imageLoadTask );
                     if( cachedDrawable != null )
                     {
                         thumbnailHolder.thumbnail.setImageDrawable( cachedDrawable );
@@ -638,7 +638,7 @@ public class Gallery84239 extends AndromoActivity {
     {
         if( this.canSetWallpaper )
         {
-            if( android.os.Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsSupported()  )
+            if( android.os.Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAs()  )
             {
                 if( this.canSetWallpaper )
                 {
@@ -695,9 +695,9 @@ public class Gallery84239 extends AndromoActivity {
                             }
                             catch( final ActivityNotFoundException e )
                             {
-                                if( WallpaperSupport.hasFallback() )
+                                if( WallpaperSupport.canOpenWallpaperPicker() )
                                 {
-                                    WallpaperSupport.applyFallback( this );
+                                    WallpaperSupport.openWallpaperPicker( this );
                                 }
                                 else
                                 {

@@ -169,8 +169,8 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                         }
                     }
                 };
-                AlertDialog dialog = new AlertDialog.Builder(this).b(message).a(clickListener)
-                        .b(clickListener).a();
+                AlertDialog dialog = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener).create();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -180,7 +180,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
         }
     }
 
-    private boolean unusedIndex = !DeviceCapabilities.isRestricted();
+    private boolean unusedIndex = !DeviceCapabilities.isWallpaperRestricted();
     private boolean canSetWallpaper = true;
 
     private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
@@ -216,14 +216,14 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void a(int position, float paramFloat) {
+    public final void onPageScrolled(int position, float paramFloat, int offsetPixels) {
         updateFragment(position, captionsVisible, false);
         updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
     public final void onPageSelected(int position) {
-        recycler.listener = null;
+        recycler.currentView = null;
         updateFragment(position, captionsVisible, false);
     }
 
@@ -300,7 +300,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
         } else {
             captionsVisible = canShare;
         }
-        layoutType = BitmapCache.get(this);
+        layoutType = BitmapCache.getInstance(this);
 
         IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered for the activity's whole life; the matching unregisterReceiver is in
@@ -331,7 +331,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
      */
     private void applyWallpaper(int pageIndex) {
         if (unusedIndex) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
                 String currentImagePath = getPhotoPath(pageIndex);
                 if (currentImagePath != "") {
                     try {
@@ -528,8 +528,8 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                             // Reached when no app handles ATTACH_DATA. Falls back to
                             // WallpaperSupport's chooser or, failing that, sets the wallpaper
                             // directly from the asset.
-                            if (WallpaperSupport.isAvailable())
-                                WallpaperSupport.openChooser(this);
+                            if (WallpaperSupport.canOpenWallpaperPicker())
+                                WallpaperSupport.openWallpaperPicker(this);
                             else
                                 try {
                                     if (currentImagePath != "") {

@@ -98,7 +98,7 @@ public class Gallery84240 extends AndromoActivity {
           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
           intent.putExtra("index_position", position);
-          ActivityLauncher.start(Gallery84240.this, intent);
+          ActivityLauncher.launch(Gallery84240.this, intent);
         } catch (final ClassNotFoundException e) {
           return;
         }
@@ -196,7 +196,7 @@ public class Gallery84240 extends AndromoActivity {
 
   private int selectedIndex = INDEX_NOT_INITIALIZED;
 
-  private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+  private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 
   private boolean shareEnabled = true;
 
@@ -385,7 +385,7 @@ public class Gallery84240 extends AndromoActivity {
       // On GINGERBREAD and later, or when the chooser is preferred, the photo is handed to a "set
       // as" chooser through a MediaStore Uri. Otherwise the asset stream goes straight to
       // WallpaperManager.
-      if (Build.VERSION.SDK_INT >= VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserPreferred()) {
+      if (Build.VERSION.SDK_INT >= VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAs()) {
         if (wallpaperEnabled) {
           final String path = getPhotoPath(position);
           if (path != "") {
@@ -434,8 +434,8 @@ public class Gallery84240 extends AndromoActivity {
               } catch (final ActivityNotFoundException e) {
                 // If no activity takes the chooser, show the fallback screen when available.
                 // Otherwise set the wallpaper directly.
-                if (WallpaperSupport.hasFallback()) {
-                  WallpaperSupport.showFallback(this);
+                if (WallpaperSupport.canOpenWallpaperPicker()) {
+                  WallpaperSupport.openWallpaperPicker(this);
                 } else {
                   try {
                     if (path != "") {
@@ -567,9 +567,9 @@ public class Gallery84240 extends AndromoActivity {
                   }
                 };
 
-                final android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
+                final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 
-                alertBuilder.b(message).a(listener).b(listener).a().show();
+                alertBuilder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
               } else {
                 // Uses the literal 2, which is the value permissionRequestCode was set to above.
@@ -645,7 +645,7 @@ public class Gallery84240 extends AndromoActivity {
 
     // sourceId is fetched only once, while it still holds the sentinel.
     if (sourceId == INDEX_NOT_INITIALIZED) {
-      sourceId = LayoutHelper.getSourceId(this);
+      sourceId = DisplaySettings.getDisplayMode(this);
     }
 
     setToolbarTitle(landator.bedroom.decoration.R.string.Gallery84240_activity_title);
@@ -699,7 +699,7 @@ public class Gallery84240 extends AndromoActivity {
 
     }
 
-    AdLoader.load(this, (LinearLayout)findViewById(landator.bedroom.decoration.R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout)findViewById(landator.bedroom.decoration.R.id.contentAdLayout));
   }
 
   @Override

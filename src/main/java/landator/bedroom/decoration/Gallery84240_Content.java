@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84240_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84240_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentHelper navigationHelper;
     int lastSelectedPosition;
     Gallery84240_Content.PhotoPagerAdapter pagerAdapter;
@@ -68,7 +68,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.e
         this.useIntentIndex = true;
         // Fixed when the activity is constructed. The wallpaper entries in both menus depend on
         // this flag.
-        this.canSetWallpaper = !DeviceCapabilities.isWallpaperBlocked();
+        this.canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
         this.canShare = true;
         this.captionsAvailable = true;
         this.wallpaperChangeReceiver = new Gallery84240_Content.WallpaperSetReceiver();
@@ -183,7 +183,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this, (new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}), 2);
@@ -293,7 +293,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.e
             // Below API 9 the asset is streamed straight into WallpaperManager, unless
             // WallpaperSupport reports that direct setting is unsupported. On newer builds the
             // photo is first copied to Pictures and handed to a "set as" chooser.
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isDirectSetUnsupported()) {
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
                 String assetPath = this.getPhotoAssetPath(position);
                 if(assetPath != "") {
                     try {
@@ -345,8 +345,8 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.e
                         }
                         catch(ActivityNotFoundException e) {
                             // No app handles "set as": fall back to setting the wallpaper directly
-                            if(WallpaperSupport.hasCustomHandler()) {
-                                WallpaperSupport.openCustomHandler(this);
+                            if(WallpaperSupport.canOpenWallpaperPicker()) {
+                                WallpaperSupport.openWallpaperPicker(this);
                             }
                             else {
                                 try {
@@ -373,11 +373,11 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public final void a(final int position, final float offset) {
+    public final void onPageScrolled(final int position, final float offset, final int offsetPixels) {
         // Updates the page at position and the one after it, without animation. The bound check
         // drops position + 1 past the end.
         this.refreshFragmentCaptions(position, this.captionsVisible, false);
@@ -385,8 +385,8 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(final int position) {
-        this.pager.activeChild = null;
+    public final void onPageSelected(final int position) {
+        this.pager.currentView = null;
         this.refreshFragmentCaptions(position, this.captionsVisible, false);
     }
 
@@ -407,7 +407,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.e
     }
 
     protected boolean isParentReachable() {
-        return Gallery84240_Content.navigationHelper.isParentReachable(this, "material");
+        return Gallery84240_Content.navigationHelper.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -492,7 +492,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.e
             }
         }
 
-        AdLoader.showAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     public void onCreateContextMenu(final ContextMenu menu, final View view, final ContextMenu.ContextMenuInfo menuInfo) {

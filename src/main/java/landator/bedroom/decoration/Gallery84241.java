@@ -60,7 +60,7 @@ public class Gallery84241 extends AndromoActivity {
 
     private int selectedIndex = -1;
 
-    private boolean allowWallpaper = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean allowWallpaper = !DeviceCapabilities.isWallpaperRestricted();
 
     private boolean allowShare = true;
 
@@ -171,7 +171,7 @@ public class Gallery84241 extends AndromoActivity {
             // to WallpaperManager with no export. Every other case exports the file and hands it
             // to a chooser.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                    && !WallpaperSupport.isChooserPreferred()) {
+                    && !WallpaperSupport.supportsSetAs()) {
                 String assetPath = getAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -233,8 +233,8 @@ public class Gallery84241 extends AndromoActivity {
                             try {
                                 this.startActivity(intent);
                             } catch (final ActivityNotFoundException e) {
-                                if (WallpaperSupport.hasAlternative()) {
-                                    WallpaperSupport.openAlternative(this);
+                                if (WallpaperSupport.canOpenWallpaperPicker()) {
+                                    WallpaperSupport.openWallpaperPicker(this);
                                 } else {
                                     try {
                                         if (assetPath != "") {
@@ -386,10 +386,10 @@ public class Gallery84241 extends AndromoActivity {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this).b(explanation)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(explanation)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create().show();
 
                             } else {
                                 // No explanation needed, we can request the permission.
@@ -459,7 +459,7 @@ public class Gallery84241 extends AndromoActivity {
 
         // A theme id already set is kept; otherwise it is resolved from the layout helper.
         if (themeId == -1)
-            themeId = LayoutHelper.getThemeId(this);
+            themeId = DisplaySettings.getDisplayMode(this);
 
         setToolbarTitle(R.string.Gallery84241_activity_title);
 
@@ -678,7 +678,7 @@ public class Gallery84241 extends AndromoActivity {
                 // The tag records the path this view expects to be filled with. On a cache hit the
                 // image is set at once and the tag is cleared.
                 imageHolder.thumbnail.setTag(path);
-                BitmapDrawable drawable = imageCache.getBitmap(path, task);
+                BitmapDrawable drawable = imageCache.getDrawable(path, task);
                 if (drawable != null) { // anything loaded from the cache?
                     imageHolder.thumbnail.setImageDrawable(drawable);
                     imageHolder.thumbnail.setTag(null);

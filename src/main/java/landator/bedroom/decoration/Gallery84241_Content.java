@@ -44,18 +44,18 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84241_Content extends AndromoActivity implements ViewPager.e
+public class Gallery84241_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     int currentIndex = -1;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangedReceiver();
     private int storagePermissionRequestCode;
-    private static AndromoActivity.ActivityHelper themeHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.ParentHelper themeHelper = new AndromoActivity.ParentHelper();
     private ViewHelper loader = null;
     private boolean wallpaperPending = false;
     /**
@@ -235,12 +235,12 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message)
-                        .a(dialogListener)
-                        .b(dialogListener);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogListener)
+                        .setNegativeButton(android.R.string.cancel, dialogListener);
 
-                builder.a().show();
+                builder.create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -253,7 +253,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isThemeActive(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -327,7 +327,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.e
             }
             if (position != -1)
             {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
@@ -387,7 +387,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.e
                     WeakReference<Fragment> weakFv = pagerAdapter.fragmentRefs.get(i);
                     PhotoViewerFragment fv = (PhotoViewerFragment) ((weakFv != null) ? weakFv.get() : null);
                     if (i != currentPageIndex && fv != null) {
-                        fv.setCaptionsVisible(captionsVisible, false);
+                        fv.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -584,7 +584,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.e
             // Below API 9, unless the chooser is forced, the asset stream goes straight to
             // WallpaperManager. Every other case exports a copy and offers it through the system
             // "set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserForced())
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs())
             {
                 String assetPath = getPhotoAssetPath(index);
                 if (assetPath != "")
@@ -663,9 +663,9 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.e
                             // When no activity accepts ACTION_ATTACH_DATA, a supplied fallback
                             // takes precedence. Otherwise the asset is set directly, as on the
                             // old-API branch.
-                            if (WallpaperSupport.hasFallback())
+                            if (WallpaperSupport.canOpenWallpaperPicker())
                             {
-                                WallpaperSupport.showFallback(this);
+                                WallpaperSupport.openWallpaperPicker(this);
                             }
                             else
                             {
@@ -700,11 +700,11 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Called while the pages scroll.
         this.updateFragmentCaptions(position, this.captionsVisible, false);
         // The page after position gets the same unforced update. Past the last page,
@@ -713,9 +713,9 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int currentIndex) {
+    public final void onPageSelected(int currentIndex) {
         // Called when a new page is selected.
-        this.pager.n = null;
+        this.pager.currentView = null;
         this.updateFragmentCaptions(currentIndex, this.captionsVisible, false);
     }
 
@@ -726,7 +726,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.e
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, index);
             if (fragment != null)
             {
-                fragment.setCaptionsVisible(captionsVisible, forced);
+                fragment.setCaptionVisible(captionsVisible, forced);
             }
         }
     }

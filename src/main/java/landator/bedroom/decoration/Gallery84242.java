@@ -60,7 +60,7 @@ public class Gallery84242 extends AndromoActivity {
     /**
      * Checked once, when the activity object is created.
      */
-    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareAllowed = true;
     private boolean wallpaperPending = false;
 
@@ -150,11 +150,11 @@ public class Gallery84242 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(clickListener)
-                                        .b(clickListener);
-                                builder.a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, clickListener)
+                                        .setNegativeButton(android.R.string.cancel, clickListener);
+                                builder.create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -216,7 +216,7 @@ public class Gallery84242 extends AndromoActivity {
 
         // -1 means no mode has been chosen yet, so the default from LayoutHelper is used.
         if (mode == -1) {
-            mode = LayoutHelper.getDefaultMode(this);
+            mode = DisplaySettings.getDisplayMode(this);
         }
 
         setToolbarTitle(R.string.Gallery84242_activity_title);
@@ -497,7 +497,7 @@ public class Gallery84242 extends AndromoActivity {
             // The wallpaper is only set directly through WallpaperManager below API 9 when no
             // chooser is required. Every other case exports the image and offers the system's "set
             // as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.requiresChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
                 // directly
                 String assetPath = getAssetPath(position);
                 if (assetPath != "") {
@@ -558,8 +558,8 @@ public class Gallery84242 extends AndromoActivity {
                             } catch (ActivityNotFoundException ignore) {
                                 // If no app can handle the chooser, WallpaperSupport's fallback is
                                 // used when it has one. Otherwise the asset is set directly.
-                                if (WallpaperSupport.hasFallback()) {
-                                    WallpaperSupport.applyFallback(this);
+                                if (WallpaperSupport.canOpenWallpaperPicker()) {
+                                    WallpaperSupport.openWallpaperPicker(this);
                                 } else {
                                     // directly
                                     try {

@@ -50,9 +50,9 @@ import java.util.Map;
  * Photo viewer for a gallery. Shows photos stored under the assets; the file names come from a
  * string array resource.
  */
-public class Gallery84242_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84242_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity.ParentHelper();
     Gallery84242_Content.PhotoPagerAdapter adapter;
     PhotoViewPager pager;
     int currentPosition = -1;
@@ -60,7 +60,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.e
     /**
      * Evaluated once, when the activity is constructed.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsAvailable =true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -235,7 +235,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.e
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(msg).a(listener).b(listener).a().show();
+                builder.setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -259,7 +259,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.e
             PhotoViewerFragment fragment = (PhotoViewerFragment)
                 adapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(visible, animate);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -368,7 +368,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.e
         }
 
         // earlier APIs have no way of launching wallpaper picker
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSupported()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAs()) {
             // export to external file directory if wallpaper is enabled
             if (wallpaperEnabled) {
                 String filePath = getPhotoAssetPath(position);
@@ -419,8 +419,8 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.e
                             // If no app accepts ACTION_ATTACH_DATA, the system wallpaper picker is
                             // used when there is one; otherwise the asset is written to the
                             // wallpaper directly.
-                            if (WallpaperSupport.hasPicker()) {
-                                WallpaperSupport.openPicker(this);
+                            if (WallpaperSupport.canOpenWallpaperPicker()) {
+                                WallpaperSupport.openWallpaperPicker(this);
                             } else {
                                 // launching the chooser failed, set the wallpaper directly
                                 try {
@@ -464,7 +464,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.e
 
     // page scrolled: update the current and the next page
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, both the page at position and the one coming into view at position + 1
         // get the current caption state; on the last page position + 1 equals getCount() and
         // updateFragmentAt skips it.
@@ -476,15 +476,15 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.e
 
     // page scroll state changed
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     // page selected
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // clear the pager's stored page change listener
-        pager.pageChangeListener = null;
+        pager.currentView = null;
         updateFragmentAt(position, captionsVisible, false);
     }
 
@@ -598,7 +598,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.e
                 pager.setCurrentItem(startPosition, false);
             }
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdIds.PHOTO_VIEWER);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -669,7 +669,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.e
                     PhotoViewerFragment fragment = (PhotoViewerFragment) (ref != null ? ref.get() : null);
                     if (i != position) {
                         if (fragment != null) {
-                            fragment.setCaptionsVisible(captionsVisible, false);
+                            fragment.setCaptionVisible(captionsVisible, false);
                         }
                     }
                 }

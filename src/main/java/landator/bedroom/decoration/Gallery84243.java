@@ -264,7 +264,7 @@ public class Gallery84243 extends AndromoActivity {
 		if (wallpaperSupported) {
 			// From Gingerbread on, or where WallpaperSupport requires it, the photo is handed to
 			// the system "set as" chooser. Otherwise it is written directly with WallpaperManager.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.requiresChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAs()) {
 				
 				if (wallpaperSupported) {
 					Uri targetUri = null;
@@ -318,8 +318,8 @@ public class Gallery84243 extends AndromoActivity {
 								// If no app handles ATTACH_DATA, the WallpaperSupport fallback is
 								// used, or else the asset is streamed straight into
 								// WallpaperManager.
-								if (WallpaperSupport.hasFallback()) {
-									WallpaperSupport.startFallback(this);
+								if (WallpaperSupport.canOpenWallpaperPicker()) {
+									WallpaperSupport.openWallpaperPicker(this);
 								}
 								else {
 									try {
@@ -499,8 +499,8 @@ public class Gallery84243 extends AndromoActivity {
 									}
 								};
 								
-								android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-								builder.b(message).a(listener).b(listener).a().show();
+								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+								builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							}
 							else {
 								ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -535,7 +535,7 @@ public class Gallery84243 extends AndromoActivity {
 
 		// -1 means no index has been chosen yet, so LayoutHelper supplies the default.
 		if (savedIndex == -1)
-			savedIndex = LayoutHelper.getDefaultIndex(this);
+			savedIndex = DisplaySettings.getDisplayMode(this);
 
 		setToolbarTitle(R.string.Gallery84243_activity_title);
 
@@ -688,7 +688,7 @@ public class Gallery84243 extends AndromoActivity {
 				// The tag records which asset the view is waiting on. When the cache already holds
 				// the bitmap, it is shown at once and the tag is cleared.
 				holder.thumbnail.setTag(url);
-				BitmapDrawable drawable = imageCache.getBitmap(url, task);
+				BitmapDrawable drawable = imageCache.getDrawable(url, task);
 
 				if (drawable != null) {
 					holder.thumbnail.setImageDrawable(drawable);
@@ -737,7 +737,7 @@ public class Gallery84243 extends AndromoActivity {
 					Intent i = new Intent(Gallery84243.this, cls);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					i.putExtra("index_position", position);
-					ActivityLauncher.start(Gallery84243.this, i);
+					ActivityLauncher.launch(Gallery84243.this, i);
 				}
 				catch (ClassNotFoundException e) {
 					

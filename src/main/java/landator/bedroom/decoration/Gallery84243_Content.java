@@ -47,7 +47,7 @@ import java.util.Map;
  * sharing it, and toggling captions. It also listens to the pager through the three one-letter
  * callbacks at the end.
  */
-public class Gallery84243_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84243_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     Gallery84243_Content.PhotoPagerAdapter pagerAdapter;
     int currentPosition = -1;
     private boolean restoreScrollPosition = true;
@@ -55,7 +55,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.e
      * Off on devices that DeviceCapabilities reports as not supporting wallpaper; this hides the
      * wallpaper menu entries.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     PhotoViewPager pager;
@@ -221,7 +221,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.e
      */
     private void checkStoragePermissionAndSet() {
         this.storageRequestCode = 2;
-        if(android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String alertListener = this.getString(R.string.file_save_permission_request);
                 android.content.DialogInterface.OnClickListener builder = new android.content.DialogInterface.OnClickListener() {
@@ -237,7 +237,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.e
                         
                     }
                 };
-                android.support.v7.app.c dialog = (new android.support.v7.app.c.a(this)).b(alertListener).a(builder).b(builder).a();
+                android.support.v7.app.AlertDialog dialog = (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(alertListener).setPositiveButton(android.R.string.ok, builder).setNegativeButton(android.R.string.cancel, builder).create();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -325,7 +325,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.e
         if(this.wallpaperEnabled) {
             String photoUri;
             Uri fullUri;
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
                 photoUri = this.getPhotoPath(position);
                 if(photoUri != "") {
                     try {
@@ -380,8 +380,8 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.e
                             // Reached when no installed app handles ATTACH_DATA; without a
                             // fallback handler, the wallpaper is written directly as on old
                             // releases.
-                            if(WallpaperSupport.hasFallbackHandler()) {
-                                WallpaperSupport.openFallbackHandler(this);
+                            if(WallpaperSupport.canOpenWallpaperPicker()) {
+                                WallpaperSupport.openWallpaperPicker(this);
                             } else {
                                 try {
                                     if(photoUri != "") {
@@ -444,11 +444,11 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.e
             }
 
             if(pos != -1) {
-                this.pager.a(pos, false);
+                this.pager.setCurrentItem(pos, false);
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     protected boolean isToolbarEnabled() {
@@ -697,18 +697,18 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         this.refreshFragment(position, this.captionState, false);
         this.refreshFragment(position + 1, this.captionState, false);
     }
 
     @Override
-    public final void b(int position) {
-        this.pager.n = null;
+    public final void onPageSelected(int position) {
+        this.pager.currentView = null;
         this.refreshFragment(position, this.captionState, false);
     }
 
