@@ -1,13 +1,11 @@
+// Stand-in for the ad service: there is no ad network here, so the screens' ad area stays empty
+// and hidden.
 package landator.bedroom.decoration;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-/**
- * Stand-in for the ad service: there is no ad network here, so the ad area stays empty and
- * hidden.
- */
 public class AdLoader {
 
     public static void loadAd(Activity activity, LinearLayout adLayout) {

@@ -9,12 +9,15 @@ import android.os.Build;
 public class DeviceCapabilities {
 
     /**
-     * True where WallpaperManager says this app cannot set a wallpaper: the device has none, or
-     * a policy forbids it. Android before 7.0 can tell neither, and lets every app set one.
+     * True where WallpaperManager says this app cannot set a wallpaper: the device has none
+     * (asked from Android 6.0 on), or a policy forbids it (from 7.0 on).
      */
     public static boolean isWallpaperRestricted() {
+        if (Build.VERSION.SDK_INT < 23) {
+            return false;
+        }
         WallpaperManager manager = WallpaperManager.getInstance(AndromoApplication.getInstance());
-        return Build.VERSION.SDK_INT >= 24
-                && !(manager.isWallpaperSupported() && manager.isSetWallpaperAllowed());
+        return !manager.isWallpaperSupported()
+                || (Build.VERSION.SDK_INT >= 24 && !manager.isSetWallpaperAllowed());
     }
 }

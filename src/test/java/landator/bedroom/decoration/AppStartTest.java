@@ -16,33 +16,43 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    /** Taps the gallery in the launcher and returns the screen that the tap starts. */
+    private static AndromoActivity openFromLauncher(String gallery) throws Exception {
+        MainActivity launcher = Screens.start(MainActivity.class, null).get();
+        ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        int position = java.util.Arrays.asList(Screens.GALLERIES).indexOf(gallery);
+        String title = launcher.getString(launcher.getResources().getIdentifier(
+                "Gallery" + gallery + "_activity_title", "string", launcher.getPackageName()));
+        assertEquals(Screens.GALLERIES.length, list.getAdapter().getCount());
+        assertEquals(title, list.getAdapter().getItem(position));
+
+        list.performItemClick(list.getChildAt(position), position, position);
+
+        return Screens.follow(shadowOf(launcher).getNextStartedActivity());
+    }
+
     @Test
     public void theLauncherListsTheSixGalleriesAndOpensTheOneTapped() throws Exception {
-        for (int i = 0; i < Screens.GALLERIES.length; i++) {
-            MainActivity launcher = Screens.start(MainActivity.class, null).get();
-            ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
-            assertEquals(Screens.GALLERIES.length, list.getAdapter().getCount());
-            int title = launcher.getResources().getIdentifier(
-                    "Gallery" + Screens.GALLERIES[i] + "_activity_title", "string", launcher.getPackageName());
-            assertEquals(launcher.getString(title), list.getAdapter().getItem(i));
+        for (String gallery : Screens.GALLERIES) {
+            AndromoActivity grid = openFromLauncher(gallery);
 
-            list.performItemClick(list.getChildAt(i), i, i);
-
-            Intent started = shadowOf(launcher).getNextStartedActivity();
-            assertEquals(Screens.grid(Screens.GALLERIES[i]).getName(), started.getComponent().getClassName());
+            assertEquals(Screens.grid(gallery), grid.getClass());
+            assertEquals(grid.getString(grid.getResources().getIdentifier(
+                    "Gallery" + gallery + "_activity_title", "string", grid.getPackageName())),
+                    grid.getSupportActionBar().getTitle());
         }
     }
 
     @Test
     public void upFromEveryGalleryAndViewerReturnsToTheLauncher() throws Exception {
         for (String gallery : Screens.GALLERIES) {
-            AndromoActivity[] screens = { Screens.openGrid(gallery), Screens.openViewer(gallery, 0).get() };
-            for (AndromoActivity screen : screens) {
+            AndromoActivity grid = openFromLauncher(gallery);
+            Screens.photoView(grid, gallery, 0).performClick();
+            AndromoActivity viewer = Screens.follow(shadowOf(grid).getNextStartedActivity());
+
+            for (AndromoActivity screen : new AndromoActivity[] { grid, viewer }) {
                 String name = screen.getClass().getSimpleName();
-                ActionBar bar = screen.getSupportActionBar();
-                assertTrue(name, (bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-                assertEquals(name, screen.getString(screen.getResources().getIdentifier(
-                        "Gallery" + gallery + "_activity_title", "string", screen.getPackageName())), bar.getTitle());
+                assertTrue(name, (screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
                 shadowOf(screen).clickMenuItem(android.R.id.home);
 

@@ -1,3 +1,6 @@
+// Test-only stand-in for the device's MediaStore: image rows by file path. Robolectric's own fake
+// refuses every _data write, which a device allows an app that targets SDK 28 and holds the
+// storage permission.
 package landator.bedroom.decoration;
 
 import android.content.ContentProvider;
@@ -11,11 +14,6 @@ import android.provider.MediaStore;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The device's MediaStore for the tests: image rows by file path. Robolectric's own fake refuses
- * every _data write, which a device allows an app that targets SDK 28 and holds the storage
- * permission.
- */
 final class MediaStoreRows extends ContentProvider {
 
     final List<String> paths = new ArrayList<>();

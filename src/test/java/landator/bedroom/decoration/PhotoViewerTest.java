@@ -50,6 +50,11 @@ public class PhotoViewerTest {
 
             shadowOf(controller.get()).clickMenuItem(R.id.captions);
             assertCaptions(gallery, controller.get(), false);
+            for (View page : Screens.pages(controller.get())) {
+                // Only the page in view fades.
+                assertEquals(gallery, page == Screens.page(controller.get(), gallery, 1),
+                        page.findViewById(R.id.caption_panel).getAnimation() != null);
+            }
 
             controller.recreate();
             Screens.idle();

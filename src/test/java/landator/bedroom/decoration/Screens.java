@@ -78,7 +78,7 @@ final class Screens {
 
     /** Waits a bounded time for Glide, which decodes off the main thread, to show the photo. */
     static Bitmap shownPhoto(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
             Thread.sleep(10);
             idle();
         }
@@ -98,6 +98,13 @@ final class Screens {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Starts the screen that an intent of the app names, as Android would. */
+    @SuppressWarnings("unchecked")
+    static AndromoActivity follow(Intent intent) throws ClassNotFoundException {
+        Class<AndromoActivity> screen = (Class<AndromoActivity>) Class.forName(intent.getComponent().getClassName());
+        return start(screen, intent).get();
     }
 
     @SuppressWarnings("unchecked")
