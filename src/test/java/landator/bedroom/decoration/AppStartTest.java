@@ -9,12 +9,18 @@ import android.support.v7.app.ActionBar;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void newGlide() throws ReflectiveOperationException {
+        Screens.newGlide();
+    }
 
     /** Taps the gallery in the launcher and returns the screen that the tap starts. */
     private static AndromoActivity openFromLauncher(String gallery) throws Exception {

@@ -12,12 +12,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryGridTest {
+
+    @Before
+    public void newGlide() throws ReflectiveOperationException {
+        Screens.newGlide();
+    }
 
     @Test
     public void eachGridShowsASquareThumbnailOfEveryPhotoDecodedInArgb8888() throws Exception {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
+
+    @Before
+    public void newGlide() throws ReflectiveOperationException {
+        Screens.newGlide();
+    }
 
     @Test
     public void eachViewerOpensAtTheGivenPhotoAndEachPageShowsItsOwnPhotoTitleAndCaption() throws Exception {

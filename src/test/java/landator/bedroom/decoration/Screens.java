@@ -90,6 +90,16 @@ final class Screens {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
+    /**
+     * Gives the test a Glide of its own. Robolectric drops the main-thread messages of loads that
+     * an earlier test left running, and the one Glide would wait on them for good.
+     */
+    static void newGlide() throws ReflectiveOperationException {
+        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

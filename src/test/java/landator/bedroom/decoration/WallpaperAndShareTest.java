@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 /** Set as wallpaper and Share, on the grid and the viewer of every gallery, through their menus. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperAndShareTest {
+
+    @Before
+    public void newGlide() throws ReflectiveOperationException {
+        Screens.newGlide();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
