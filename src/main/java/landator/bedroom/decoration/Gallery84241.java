@@ -457,7 +457,7 @@ public class Gallery84241 extends AndromoActivity {
         // receiver leaks or unregistering throws.
         registerReceiver(wallpaperReceiver, filter);
 
-        // A theme id already set is kept; otherwise it is resolved from the layout helper.
+        // A theme id already set is kept; otherwise it is resolved from the display settings.
         if (themeId == -1)
             themeId = DisplaySettings.getDisplayMode(this);
 

@@ -214,7 +214,7 @@ public class Gallery84242 extends AndromoActivity {
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
-        // -1 means no mode has been chosen yet, so the default from LayoutHelper is used.
+        // -1 means no mode has been chosen yet, so the default from DisplaySettings is used.
         if (mode == -1) {
             mode = DisplaySettings.getDisplayMode(this);
         }

@@ -533,7 +533,7 @@ public class Gallery84243 extends AndromoActivity {
 		// the activity.
 		registerReceiver(wallpaperReceiver, filter);
 
-		// -1 means no index has been chosen yet, so LayoutHelper supplies the default.
+		// -1 means no index has been chosen yet, so DisplaySettings supplies the default.
 		if (savedIndex == -1)
 			savedIndex = DisplaySettings.getDisplayMode(this);
 

@@ -44,7 +44,7 @@ import java.util.Map;
 
 /**
  * Pages through the gallery's photos, stored as assets, and offers setting one as wallpaper,
- * sharing it, and toggling captions. It also listens to the pager through the three one-letter
+ * sharing it, and toggling captions. It also listens to the pager through the three page-change
  * callbacks at the end.
  */
 public class Gallery84243_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
