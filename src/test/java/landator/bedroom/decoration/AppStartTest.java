@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.ActionBar;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -22,15 +24,19 @@ public class AppStartTest {
         Screens.newGlide();
     }
 
+    private static String title(String gallery) {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getString(context.getResources().getIdentifier(
+                "Gallery" + gallery + "_activity_title", "string", context.getPackageName()));
+    }
+
     /** Taps the gallery in the launcher and returns the screen that the tap starts. */
     private static AndromoActivity openFromLauncher(String gallery) throws Exception {
         MainActivity launcher = Screens.start(MainActivity.class, null).get();
         ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         int position = java.util.Arrays.asList(Screens.GALLERIES).indexOf(gallery);
-        String title = launcher.getString(launcher.getResources().getIdentifier(
-                "Gallery" + gallery + "_activity_title", "string", launcher.getPackageName()));
         assertEquals(Screens.GALLERIES.length, list.getAdapter().getCount());
-        assertEquals(title, list.getAdapter().getItem(position));
+        assertEquals(title(gallery), list.getAdapter().getItem(position));
 
         list.performItemClick(list.getChildAt(position), position, position);
 
@@ -43,9 +49,7 @@ public class AppStartTest {
             AndromoActivity grid = openFromLauncher(gallery);
 
             assertEquals(Screens.grid(gallery), grid.getClass());
-            assertEquals(grid.getString(grid.getResources().getIdentifier(
-                    "Gallery" + gallery + "_activity_title", "string", grid.getPackageName())),
-                    grid.getSupportActionBar().getTitle());
+            assertEquals(title(gallery), grid.getSupportActionBar().getTitle());
         }
     }
 
