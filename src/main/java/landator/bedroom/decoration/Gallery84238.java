@@ -257,12 +257,13 @@ public class Gallery84238 extends AndromoActivity {
                               // Set before setStream so the ACTION_WALLPAPER_CHANGED broadcast
                               // that follows shows the success toast.
                               wallpaperPending = true;
-                              InputStream in = getResources().getAssets()
-                                        .open(assetAddress);
+                              try (InputStream in = getResources().getAssets()
+                                        .open(assetAddress)) {
 
-                              WallpaperManager wallpaperManager = WallpaperManager
-                                        .getInstance(this);
-                              wallpaperManager.setStream(in);
+                                   WallpaperManager wallpaperManager = WallpaperManager
+                                             .getInstance(this);
+                                   wallpaperManager.setStream(in);
+                              }
                          } catch (IOException e) {
                               wallpaperPending = false;
                               Toast.makeText(this,
@@ -336,13 +337,14 @@ public class Gallery84238 extends AndromoActivity {
                                                   if (assetAddress != "") {
                                                        try {
                                                             wallpaperPending = true;
-                                                            InputStream in = getResources()
+                                                            try (InputStream in = getResources()
                                                                       .getAssets().open(
-                                                                                assetAddress);
+                                                                                assetAddress)) {
 
-                                                            WallpaperManager wallpaperManager = WallpaperManager
-                                                                      .getInstance(this);
-                                                            wallpaperManager.setStream(in);
+                                                                 WallpaperManager wallpaperManager = WallpaperManager
+                                                                           .getInstance(this);
+                                                                 wallpaperManager.setStream(in);
+                                                            }
                                                        } catch (IOException e) {
                                                             wallpaperPending = false;
                                                             Toast.makeText(

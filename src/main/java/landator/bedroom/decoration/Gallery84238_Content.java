@@ -274,8 +274,9 @@ implements ViewPager.OnPageChangeListener {
                         // toast when the system broadcasts the change; cleared again if the asset
                         // cannot be opened.
                         this.wallpaperPending = true;
-                        InputStream inputStream = this.getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try (InputStream inputStream = this.getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        }
                     }
                     catch (IOException e) {
                         this.wallpaperPending = false;
@@ -318,8 +319,9 @@ implements ViewPager.OnPageChangeListener {
                                     if (photoPath != "") {
                                         try {
                                             this.wallpaperPending = true;
-                                            InputStream inputStream = this.getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                            try (InputStream inputStream = this.getResources().getAssets().open(photoPath)) {
+                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                            }
                                         }
                                         catch (IOException e) {
                                             this.wallpaperPending = false;

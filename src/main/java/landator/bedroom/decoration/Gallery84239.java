@@ -705,7 +705,6 @@ public class Gallery84239 extends AndromoActivity {
                                     {
                                         if( file_name != "" )
                                         {
-                                            InputStream inputStream;
                                             try
                                             {
                                                 // The pending flag is set before setStream so that
@@ -714,9 +713,11 @@ public class Gallery84239 extends AndromoActivity {
                                                 // The chooser path never sets it, so no toast
                                                 // follows there.
                                                 this.wallpaperPending = true;
-                                                inputStream = getResources().getAssets().open( file_name );
-                                                final WallpaperManager wallpaperManager = WallpaperManager.getInstance( this );
-                                                wallpaperManager.setStream( inputStream );
+                                                try( InputStream inputStream = getResources().getAssets().open( file_name ) )
+                                                {
+                                                    final WallpaperManager wallpaperManager = WallpaperManager.getInstance( this );
+                                                    wallpaperManager.setStream( inputStream );
+                                                }
                                             }
                                             catch( final IOException e1 )
                                             {
@@ -744,8 +745,10 @@ public class Gallery84239 extends AndromoActivity {
                         // Same rule as above: the flag is set first and cleared if opening or
                         // setting the stream fails.
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance( this ).setStream(
-                                this.getResources().getAssets().open( file_name ) );
+                        try( InputStream inputStream = this.getResources().getAssets().open( file_name ) )
+                        {
+                            WallpaperManager.getInstance( this ).setStream( inputStream );
+                        }
                     }
                     catch( final IOException e1 )
                     {

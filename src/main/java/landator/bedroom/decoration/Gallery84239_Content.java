@@ -477,8 +477,9 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                         // Must be set before setStream so the WALLPAPER_CHANGED broadcast finds it
                         // true. It is cleared again if opening the asset fails.
                         thumbnailSize = true;
-                        InputStream in = getResources().getAssets().open(currentImagePath);
-                        WallpaperManager.getInstance(Gallery84239_Content.this).setStream(in);
+                        try (InputStream in = getResources().getAssets().open(currentImagePath)) {
+                            WallpaperManager.getInstance(Gallery84239_Content.this).setStream(in);
+                        }
                     } catch (IOException e) {
                         thumbnailSize = false;
                         Toast.makeText(Gallery84239_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -535,8 +536,9 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                                     if (currentImagePath != "") {
                                         try {
                                             thumbnailSize = true;
-                                            InputStream in = getResources().getAssets().open(currentImagePath);
-                                            WallpaperManager.getInstance(Gallery84239_Content.this).setStream(in);
+                                            try (InputStream in = getResources().getAssets().open(currentImagePath)) {
+                                                WallpaperManager.getInstance(Gallery84239_Content.this).setStream(in);
+                                            }
                                         } catch (IOException e) {
                                             thumbnailSize = false;
                                             Toast.makeText(Gallery84239_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -444,10 +444,11 @@ public class Gallery84240 extends AndromoActivity {
                         // success toast. It is reset on failure so no toast follows an error.
                         wallpaperPending = true;
 
-                        final InputStream in = getResources().getAssets().open(path);
+                        try (final InputStream in = getResources().getAssets().open(path)) {
 
-                        final WallpaperManager wp = WallpaperManager.getInstance(this);
-                        wp.setStream(in);
+                          final WallpaperManager wp = WallpaperManager.getInstance(this);
+                          wp.setStream(in);
+                        }
 
                       } catch (final IOException e1) {
                         // Failed to set as wallpaper.
@@ -472,10 +473,11 @@ public class Gallery84240 extends AndromoActivity {
             // on failure.
             wallpaperPending = true;
 
-            final InputStream in = getResources().getAssets().open(path);
+            try (final InputStream in = getResources().getAssets().open(path)) {
 
-            final WallpaperManager wp = WallpaperManager.getInstance(this);
-            wp.setStream(in);
+              final WallpaperManager wp = WallpaperManager.getInstance(this);
+              wp.setStream(in);
+            }
 
           } catch (final IOException e1) {
             // Failed to set as wallpaper.

@@ -301,8 +301,9 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                         // broadcast this causes shows the success toast. It is cleared on failure
                         // so that a later, unrelated wallpaper change shows no toast.
                         this.wallpaperSetPending = true;
-                        InputStream stream = this.getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try (InputStream stream = this.getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
                     }
                     catch(IOException e) {
                         this.wallpaperSetPending = false;
@@ -353,8 +354,9 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                                     if(assetPath != "") {
                                         try {
                                             this.wallpaperSetPending = true;
-                                            InputStream stream = this.getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try (InputStream stream = this.getResources().getAssets().open(assetPath)) {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            }
                                         }
                                         catch(IOException ioException) {
                                             this.wallpaperSetPending = false;

@@ -179,8 +179,9 @@ public class Gallery84241 extends AndromoActivity {
                         // arrive as soon as the stream is applied. Reset it on failure so a later
                         // unrelated change shows no success toast.
                         wallpaperPending = true;
-                        InputStream in = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try (InputStream in = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        }
                     } catch (final IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
@@ -240,8 +241,9 @@ public class Gallery84241 extends AndromoActivity {
                                         if (assetPath != "") {
                                             try {
                                                 wallpaperPending = true;
-                                                InputStream in = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(in);
+                                                try (InputStream in = getResources().getAssets().open(assetPath)) {
+                                                    WallpaperManager.getInstance(this).setStream(in);
+                                                }
                                             } catch (final IOException e1) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper,

@@ -593,9 +593,10 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
                     {
                         // Set this true before wallpaper manager set stream is called.
                         this.wallpaperPending = true;
-                        InputStream wStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager wManager = WallpaperManager.getInstance(this);
-                        wManager.setStream(wStream);
+                        try (InputStream wStream = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager wManager = WallpaperManager.getInstance(this);
+                            wManager.setStream(wStream);
+                        }
                     }
                     catch (IOException e)
                     {
@@ -677,9 +678,10 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
                                         {
                                             // Set this true before wallpaper manager set stream is called.
                                             this.wallpaperPending = true;
-                                            InputStream wStream = getResources().getAssets().open(assetPath);
-                                            WallpaperManager wManager = WallpaperManager.getInstance(this);
-                                            wManager.setStream(wStream);
+                                            try (InputStream wStream = getResources().getAssets().open(assetPath)) {
+                                                WallpaperManager wManager = WallpaperManager.getInstance(this);
+                                                wManager.setStream(wStream);
+                                            }
                                         }
                                         catch (IOException e)
                                         {

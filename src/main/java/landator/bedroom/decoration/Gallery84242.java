@@ -507,8 +507,9 @@ public class Gallery84242 extends AndromoActivity {
                         // change shows nothing.
                         wallpaperPending = true;
 
-                        InputStream stream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try (InputStream stream = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
 
@@ -567,8 +568,9 @@ public class Gallery84242 extends AndromoActivity {
                                             try {
                                                 wallpaperPending = true;
 
-                                                InputStream stream = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try (InputStream stream = getResources().getAssets().open(assetPath)) {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                }
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
 

@@ -452,9 +452,10 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
                 // its toast while the flag is set, reports the ACTION_WALLPAPER_CHANGED broadcast
                 // that this call causes; it is lowered again if opening the asset fails.
                 wallpaperPending = true;
-                InputStream is = getResources().getAssets().open(filePath);
-                WallpaperManager wm = WallpaperManager.getInstance(this);
-                wm.setStream(is);
+                try (InputStream is = getResources().getAssets().open(filePath)) {
+                    WallpaperManager wm = WallpaperManager.getInstance(this);
+                    wm.setStream(is);
+                }
             } catch (IOException e) {
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

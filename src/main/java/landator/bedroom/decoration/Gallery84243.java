@@ -331,8 +331,9 @@ public class Gallery84243 extends AndromoActivity {
 												// cleared again on failure so no toast appears
 												// later.
 												wallpaperPending = true;
-												InputStream in = getResources().getAssets().open(targetImage);
-												WallpaperManager.getInstance(this).setStream(in);
+												try (InputStream in = getResources().getAssets().open(targetImage)) {
+													WallpaperManager.getInstance(this).setStream(in);
+												}
 											}
 											catch (IOException e2) {
 												wallpaperPending = false;
@@ -356,8 +357,9 @@ public class Gallery84243 extends AndromoActivity {
 				if (targetImage != "") {
 					try {
 						wallpaperPending = true;
-						InputStream in = getResources().getAssets().open(targetImage);
-						WallpaperManager.getInstance(this).setStream(in);
+						try (InputStream in = getResources().getAssets().open(targetImage)) {
+							WallpaperManager.getInstance(this).setStream(in);
+						}
 					}
 					catch (IOException e2) {
 						wallpaperPending = false;

@@ -332,9 +332,10 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
 	                    // Raised before setStream so the WALLPAPER_CHANGED broadcast finds it set;
 	                    // cleared on failure so a later unrelated change shows no toast.
 	                    this.wallpaperPending = true;
-	                    InputStream input = this.getResources().getAssets().open(photoUri);
-	                    WallpaperManager manager = WallpaperManager.getInstance(this);
-	                    manager.setStream(input);
+	                    try (InputStream input = this.getResources().getAssets().open(photoUri)) {
+	                        WallpaperManager manager = WallpaperManager.getInstance(this);
+	                        manager.setStream(input);
+	                    }
                     } catch (IOException e) {
                         this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -387,9 +388,10 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                                     if(photoUri != "") {
 	                                    try {
 		                                    this.wallpaperPending = true;
-		                                    InputStream input = this.getResources().getAssets().open(photoUri);
-		                                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-		                                    wallpaperManager.setStream(input);
+		                                    try (InputStream input = this.getResources().getAssets().open(photoUri)) {
+		                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+		                                        wallpaperManager.setStream(input);
+		                                    }
 	                                    } catch (IOException e1) {
 	                                        this.wallpaperPending = false;
 	                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
