@@ -308,6 +308,9 @@ public class Gallery84238 extends AndromoActivity {
                                              MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                              values);
                               }
+                              if (cur != null) {
+                                   cur.close();
+                              }
 
                               if (selectedImageUri != null) {
                                    boolean startSuccessful = false;

@@ -678,6 +678,10 @@ public class Gallery84239 extends AndromoActivity {
                                 mediaUri = this.getContentResolver().insert( Media.EXTERNAL_CONTENT_URI, values );
                             }
                         }
+                        if( cursor != null )
+                        {
+                            cursor.close();
+                        }
 
                         if( mediaUri != null )
                         {

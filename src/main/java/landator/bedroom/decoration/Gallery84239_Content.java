@@ -515,6 +515,9 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                         values.put(MediaStore.Images.Media.DATA, path);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (uri != null) {
                         Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
 

@@ -416,6 +416,9 @@ public class Gallery84240 extends AndromoActivity {
               values.put(MediaStore.Images.ImageColumns.DATA, absoluteFilePath);
               dest = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) {
+              cursor.close();
+            }
 
             if (dest != null) {
               final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

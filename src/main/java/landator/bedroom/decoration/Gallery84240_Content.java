@@ -333,6 +333,9 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                         values.put("_data", absolutePath);
                         mediaUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if(cursor != null) {
+                        cursor.close();
+                    }
 
                     if(mediaUri != null) {
                         Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");

@@ -221,6 +221,9 @@ public class Gallery84241 extends AndromoActivity {
                             mediaUri = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (mediaUri != null) {
                             // ACTION_ATTACH_DATA with a chooser lets the user pick the app that
                             // applies the wallpaper. It needs a content URI from MediaStore rather

@@ -544,6 +544,9 @@ public class Gallery84242 extends AndromoActivity {
                             values.put(MediaStore.Images.Media.DATA, photoPath);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

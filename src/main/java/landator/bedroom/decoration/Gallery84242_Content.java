@@ -400,6 +400,9 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
                         contentUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (contentUri != null) {
                         // use intent to give the OS a choice which wallpaper app to be used

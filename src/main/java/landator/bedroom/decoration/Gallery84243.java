@@ -300,6 +300,9 @@ public class Gallery84243 extends AndromoActivity {
 
 							targetUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (targetUri != null) {
 							intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -366,6 +366,9 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                         Uri imageTable = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         photoUri1 = resolver.insert(imageTable, values);
                     }
+                    if(c != null) {
+                        c.close();
+                    }
 
                     if(photoUri1 != null) {
                         Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
