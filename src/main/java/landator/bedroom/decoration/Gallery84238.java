@@ -175,7 +175,7 @@ public class Gallery84238 extends AndromoActivity {
 
           String[] photoIndex = getResources().getStringArray(
                     R.array.Gallery84238_photo_files);
-          if (photoIndex[position] != "") {
+          if (!"".equals(photoIndex[position])) {
                String subfolderName= "gallery_581459_182190_84238";
                address = "Gallery84238/" + subfolderName
                          + "/" + photoIndex[position];

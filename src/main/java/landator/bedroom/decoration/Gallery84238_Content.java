@@ -253,7 +253,7 @@ implements ViewPager.OnPageChangeListener {
      */
     private String getPhotoPath(int position) {
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery84238_photo_files);
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             return "Gallery84238/gallery_581459_182190_84238/" + photoFiles[position];
         }
         return "";

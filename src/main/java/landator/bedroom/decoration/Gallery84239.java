@@ -541,7 +541,7 @@ public class Gallery84239 extends AndromoActivity {
         final int photoArrayId = R.array.Gallery84239_photo_files;
         final String[] photoNames = getResources().getStringArray( photoArrayId );
         String result = "";
-        if ( photoNames[index] != "" )
+        if ( !"".equals(photoNames[index]) )
         {
             result = PhotoAssetDir + photoNames[index];
         }

@@ -645,7 +645,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
     private String getPhotoPath(int pageIndex) {
         String photoPath;
         final String[] photoAssets = getResources().getStringArray(R.array.Gallery84239_photo_files);
-        if (pageIndex >= 0 && pageIndex < photoAssets.length && photoAssets[pageIndex] != "") {
+        if (pageIndex >= 0 && pageIndex < photoAssets.length && !"".equals(photoAssets[pageIndex])) {
             photoPath = "Gallery84239/gallery_581459_182190_84239/" + photoAssets[pageIndex];
         } else {
             photoPath = "";

@@ -306,7 +306,7 @@ public class Gallery84240 extends AndromoActivity {
     final String gallery_photo_index_file = "gallery_581459_182190_84240";
     final String[] paths = getResources().getStringArray(landator.bedroom.decoration.R.array.Gallery84240_photo_files);
 
-    if (paths[position] != "") {
+    if (!"".equals(paths[position])) {
       path = gallery + "/" + gallery_photo_index_file + "/" + paths[position];
     }
 

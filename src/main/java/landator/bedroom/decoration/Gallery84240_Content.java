@@ -283,7 +283,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
         // Gives "" for an out-of-range position or an empty entry, and callers treat "" as no
         // photo. For example, files[0] = "a.jpg" gives
         // "Gallery84240/gallery_581459_182190_84240/a.jpg".
-        String path = position >= 0 && position < files.length && files[position] != "" ? "Gallery84240/gallery_581459_182190_84240/" + files[position] : "";
+        String path = position >= 0 && position < files.length && !"".equals(files[position]) ? "Gallery84240/gallery_581459_182190_84240/" + files[position] : "";
         return path;
     }
 

@@ -274,7 +274,7 @@ public class Gallery84241 extends AndromoActivity {
         String path = "";
         Resources resources = getResources();
         String[] filenames = resources.getStringArray(R.array.Gallery84241_photo_files);
-        if (filenames[position] != "") {
+        if (!"".equals(filenames[position])) {
             path = "Gallery84241/gallery_581459_182190_84241/" + filenames[position];
         }
         return path;

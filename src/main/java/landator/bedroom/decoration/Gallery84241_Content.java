@@ -568,7 +568,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
     {
         String assetPath = "";
         String[] files = getResources().getStringArray(R.array.Gallery84241_photo_files);
-        if (imageIndex >= 0 && imageIndex < files.length && files[imageIndex] != "")
+        if (imageIndex >= 0 && imageIndex < files.length && !"".equals(files[imageIndex]))
         {
             assetPath = "Gallery84241/gallery_581459_182190_84241/" + files[imageIndex];
         }

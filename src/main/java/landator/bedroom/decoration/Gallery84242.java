@@ -485,7 +485,7 @@ public class Gallery84242 extends AndromoActivity {
         String[] fileNames = resources.getStringArray(R.array.Gallery84242_photo_files);
 
         String file = "";
-        if (fileNames[position] != "") {
+        if (!"".equals(fileNames[position])) {
             file = "Gallery84242/gallery_581459_182190_84242/" + fileNames[position];
         }
 

@@ -346,7 +346,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
         // A position outside the array gives "", which every caller reads as "no photo".
         if (position >= 0 && position < filenames.length) {
             String filenameBase = filenames[position];
-            if (filenameBase != "") {
+            if (!"".equals(filenameBase)) {
                 // This prefix must stay the same as the one used in PhotoPagerAdapter.getItem, or
                 // shared and exported files will differ from the photo shown.
                 String assetPath = "Gallery84242/gallery_581459_182190_84242/" + filenameBase;

@@ -181,7 +181,7 @@ public class Gallery84243 extends AndromoActivity {
 		String assetPath;
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery84243_photo_files);
 
-		if (photoFiles[id] != "") {
+		if (!"".equals(photoFiles[id])) {
 			// This folder prefix must match the one PhotoAdapter uses to load thumbnails.
 			assetPath = String.format("Gallery84243/gallery_581459_182190_84243/%s", photoFiles[id]);
 		}

@@ -312,7 +312,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
      */
     private String getPhotoPath(int position) {
         String[] array = this.getResources().getStringArray(R.array.Gallery84243_photo_files);
-        return position >= 0 && position < array.length && array[position] != "" ? "Gallery84243/gallery_581459_182190_84243/" + array[position] : "";
+        return position >= 0 && position < array.length && !"".equals(array[position]) ? "Gallery84243/gallery_581459_182190_84243/" + array[position] : "";
     }
 
 	/**
