@@ -94,8 +94,8 @@ public class Gallery84238 extends AndromoActivity {
                if (assetUri != null) {
                     String fileExtension = ".jpg";
                     String outputFileName = assetUri.getLastPathSegment();
-                    fileExtension = outputFileName.substring(outputFileName
-                              .lastIndexOf("."));
+                    fileExtension = outputFileName.contains(".") ? outputFileName.substring(outputFileName
+                              .lastIndexOf(".")) : ".jpg";
                     String defaultName = "image";
 
                     // Wallpaper copies always take the base name "wallpaper" and keep the asset's
@@ -106,8 +106,8 @@ public class Gallery84238 extends AndromoActivity {
                          if (outputFileName == null || "".equals(outputFileName)) {
                               fileExtension = ".jpg";
                          } else {
-                              fileExtension = outputFileName
-                                        .substring(outputFileName.lastIndexOf("."));
+                              fileExtension = outputFileName.contains(".") ? outputFileName
+                                        .substring(outputFileName.lastIndexOf(".")) : ".jpg";
                          }
                          outputFileName = defaultName;
                     } else {

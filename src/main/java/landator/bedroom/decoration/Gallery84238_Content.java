@@ -66,12 +66,12 @@ implements ViewPager.OnPageChangeListener {
             Uri photoUri = Uri.parse(photoPath);
             if (photoUri != null) {
                 String fileName = photoUri.getLastPathSegment();
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                 // With asWallpaper the base name becomes "wallpaper" but the asset's extension is
                 // kept, so "a.png" is saved as wallpaper.png, then wallpaper1.png and so on.
                 if (asWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                         fileName = "wallpaper";
                     } else {
                         fileName = "wallpaper";

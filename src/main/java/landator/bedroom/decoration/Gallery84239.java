@@ -456,7 +456,7 @@ public class Gallery84239 extends AndromoActivity {
             if( photoUri != null )
             {
                 String photoName = photoUri.getLastPathSegment();
-                String extension = photoName.substring( photoName.lastIndexOf( "." ) );
+                String extension = photoName.contains( "." ) ? photoName.substring( photoName.lastIndexOf( "." ) ) : ".jpg";
                 // In wallpaper mode the copy is named "wallpaper" with the source extension:
                 // "photo.png" becomes "wallpaper.png". Otherwise the source name is kept.
                 if (wallpaper){
@@ -464,7 +464,7 @@ public class Gallery84239 extends AndromoActivity {
                         photoName = WallpaperNameStem;
                         extension = WallpaperNameExt;
                     }else{
-                        extension = photoName.substring( photoName.lastIndexOf( "." ) );
+                        extension = photoName.contains( "." ) ? photoName.substring( photoName.lastIndexOf( "." ) ) : ".jpg";
                         photoName = WallpaperNameStem;
                     }
                 }

@@ -68,12 +68,12 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
             if (source != null) {
                 String source_file_name = source.getLastPathSegment();
                 String file_title = source_file_name;
-                String file_extension = source_file_name.substring(source_file_name.lastIndexOf("."));
+                String file_extension = source_file_name.contains(".") ? source_file_name.substring(source_file_name.lastIndexOf(".")) : ".jpg";
 
                 if (forWallpaper) {
                     if (source_file_name != null && !"".equals(source_file_name)) {
                         file_title = "wallpaper";
-                        file_extension = source_file_name.substring(source_file_name.lastIndexOf("."));
+                        file_extension = source_file_name.contains(".") ? source_file_name.substring(source_file_name.lastIndexOf(".")) : ".jpg";
                     } else {
                         file_title = "wallpaper";
                         file_extension = ".jpg";

@@ -219,7 +219,7 @@ public class Gallery84240 extends AndromoActivity {
       if (uri != null) {
         File destination = null;
         final String fullName = uri.getLastPathSegment();
-        String destinationFilename = fullName.substring(fullName.lastIndexOf("."));
+        String destinationFilename = fullName.contains(".") ? fullName.substring(fullName.lastIndexOf(".")) : ".jpg";
         String name = "";
 
         if (toWallpaper) {
@@ -228,7 +228,7 @@ public class Gallery84240 extends AndromoActivity {
             name = collection;
             destinationFilename = ".jpg";
           } else {
-            destinationFilename = fullName.substring(fullName.lastIndexOf("."));
+            destinationFilename = fullName.contains(".") ? fullName.substring(fullName.lastIndexOf(".")) : ".jpg";
             name = collection;
           }
 

@@ -84,7 +84,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
             Uri assetUri = Uri.parse(assetPath);
             if(assetUri != null) {
                 String baseName = assetUri.getLastPathSegment();
-                String extension = baseName.substring(baseName.lastIndexOf("."));
+                String extension = baseName.contains(".") ? baseName.substring(baseName.lastIndexOf(".")) : ".jpg";
                 // A wallpaper copy takes the fixed name "wallpaper" but keeps the asset's
                 // extension. Otherwise the asset's own file name is kept.
                 if(asWallpaper) {
@@ -93,7 +93,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                         extension = ".jpg";
                     }
                     else {
-                        extension = baseName.substring(baseName.lastIndexOf("."));
+                        extension = baseName.contains(".") ? baseName.substring(baseName.lastIndexOf(".")) : ".jpg";
                         baseName = "wallpaper";
                     }
                 }

@@ -101,7 +101,7 @@ public class Gallery84241 extends AndromoActivity {
             Uri photoUri = Uri.parse(assetPath);
             if (photoUri != null) {
                 String filename = photoUri.getLastPathSegment();
-                String extension = filename.substring(filename.lastIndexOf("."));
+                String extension = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
                 String name;
                 // Wallpaper exports are always named "wallpaper" plus the source extension.
                 // uniqueFilePath keeps repeated exports from overwriting each other.
@@ -112,7 +112,7 @@ public class Gallery84241 extends AndromoActivity {
                     } else {
                         int lastIndex = filename.lastIndexOf(".");
                         name = "wallpaper";
-                        extension = filename.substring(lastIndex);
+                        extension = lastIndex < 0 ? ".jpg" : filename.substring(lastIndex);
                     }
                 } else {
                     if ((filename == null) || "".equals(filename)) {

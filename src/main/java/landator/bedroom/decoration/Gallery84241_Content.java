@@ -74,7 +74,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
             if (assetUri != null)
             {
                 fileName = assetUri.getLastPathSegment();
-                String ext = fileName.substring(fileName.lastIndexOf("."));
+                String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 
                 // temp exports always use the base name "wallpaper", so successive wallpaper
                 // exports differ only by the number buildUniqueFileUri appends. Other exports keep
@@ -83,7 +83,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
                 {
                     if (fileName != null && !"".equals(fileName))
                     {
-                        ext = fileName.substring(fileName.lastIndexOf("."));
+                        ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                         fileName = "wallpaper";
                     }
                     else

@@ -408,14 +408,14 @@ public class Gallery84242 extends AndromoActivity {
                 filename = assetUri.getLastPathSegment();
                 int extIndex = filename.lastIndexOf(".");
                 // The extension keeps its dot, so "photo.png" gives ".png".
-                extension = filename.substring(extIndex);
+                extension = extIndex < 0 ? ".jpg" : filename.substring(extIndex);
                 // Wallpaper exports keep the asset's extension but use the base name "wallpaper",
                 // so "photo.png" becomes "wallpaper.png", or "wallpaper1.png" if that name is
                 // taken.
                 if (wallpaper) {
                     if (filename != null && !"".equals(filename)) {
                         extIndex = filename.lastIndexOf(".");
-                        extension = filename.substring(extIndex);
+                        extension = extIndex < 0 ? ".jpg" : filename.substring(extIndex);
                         filename = "wallpaper";
                     } else {
                         filename = "wallpaper";

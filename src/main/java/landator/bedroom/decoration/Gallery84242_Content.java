@@ -101,11 +101,11 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
 
             fileName = uri.getLastPathSegment();
             // The extension keeps its dot, so "beach.png" gives ".png".
-            fileExt = fileName.substring(fileName.lastIndexOf("."));
+            fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 
             if (asWallpaperFile) {
                 if (fileName != null && !"".equals(fileName)) {
-                    fileExt = fileName.substring(fileName.lastIndexOf("."));
+                    fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                     // A wallpaper keeps the asset's extension but takes the base name "wallpaper",
                     // so "beach.png" is exported as "wallpaper.png", or as "wallpaper1.png" if
                     // that name is taken.

@@ -104,7 +104,7 @@ public class Gallery84243 extends AndromoActivity {
 			if (imageUri != null) {
 				String name = imageUri.getLastPathSegment();
 				// ext keeps the leading dot: "room.png" gives ".png".
-				String ext = name.substring(name.lastIndexOf("."));
+				String ext = name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 
 				if (isWallpaper) {
 					if (name == null || "".equals(name)) {
@@ -112,7 +112,7 @@ public class Gallery84243 extends AndromoActivity {
 						ext = ".jpg";
 					}
 					else {
-						ext = name.substring(name.lastIndexOf("."));
+						ext = name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 						name = "wallpaper";
 					}
 				}

@@ -88,11 +88,11 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
             fullUri = Uri.parse(photoUri);
             if(fullUri != null) {
                 String filename = fullUri.getLastPathSegment();
-                String ext = filename.substring(filename.lastIndexOf("."));
+                String ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
                 String baseDir;
                 if(isWallpaper) {
                     if(filename != null && !"".equals(filename)) {
-                        ext = filename.substring(filename.lastIndexOf("."));
+                        ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
                         filename = "wallpaper";
                     } else {
                         filename = "wallpaper";
