@@ -163,6 +163,8 @@ public class Gallery84238 extends AndromoActivity {
 
                          } catch (IOException e) {
                               e.printStackTrace();
+                              newFile.delete();
+                              newFileUri = null;
                          }
                     }
                }
@@ -279,6 +281,11 @@ public class Gallery84238 extends AndromoActivity {
                               // The export uses the wallpaper naming, because canSetWallpaper is
                               // always true inside this branch.
                               Uri newFileUri = exportPhoto(position, canSetWallpaper);
+                              if (newFileUri == null) {
+                                   Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                                             Toast.LENGTH_LONG).show();
+                                   return;
+                              }
 
                               File outputFile = new File(newFileUri.getPath());
                               String filePath = outputFile.getAbsolutePath();

@@ -115,7 +115,8 @@ implements ViewPager.OnPageChangeListener {
                     }
                     catch (IOException e) {
                         e.printStackTrace();
-                        return fileUri;
+                        file.delete();
+                        return null;
                     }
                 }
                 return fileUri;
@@ -287,6 +288,10 @@ implements ViewPager.OnPageChangeListener {
                 String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
                     Uri fileUri = this.exportWallpaperFile(position, this.wallpaperEnabled);
+                    if (fileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
                     File file = new File(fileUri.getPath());
                     String absolutePath = file.getAbsolutePath();
                     // The chooser needs a MediaStore URI, so the exported file is looked up by its

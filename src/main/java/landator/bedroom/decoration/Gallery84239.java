@@ -526,6 +526,8 @@ public class Gallery84239 extends AndromoActivity {
                     catch( IOException e )
                     {
                         e.printStackTrace();
+                        outputFile.delete();
+                        photoUri = null;
                     }
                 }
             }
@@ -648,6 +650,11 @@ public class Gallery84239 extends AndromoActivity {
                         // canSetWallpaper is always true at this point, so the copy always gets
                         // the wallpaper name stem.
                         final Uri imageUri = prepareImageUri( index, this.canSetWallpaper );
+                        if( imageUri == null )
+                        {
+                            Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
+                            return;
+                        }
                         final File file = new File( imageUri.getPath() );
                         final String absolutePath = file.getAbsolutePath();
                         Uri mediaUri = null;

@@ -56,9 +56,8 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
 
     /**
      * Copies the photo asset at position into the public Pictures/"Bedroom Decoration" folder
-     * under a new unique name. It then asks the media scanner to index it. The destination URI is
-     * returned even when the copy throws, since the failure is only logged. It returns null when
-     * the position has no photo path.
+     * under a new unique name. It then asks the media scanner to index it. It returns null when
+     * the copy throws (a partly written file is deleted) or when the position has no photo path.
      */
     private Uri prepareImageUri(int position, boolean forWallpaper) {
         File dest_file = null;
@@ -117,10 +116,13 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destination));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            dest_file.delete();
+                            destination = null;
                         }
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destination = null;
                     }
                 }
                 return destination;
@@ -489,6 +491,10 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                 String currentImagePath = getPhotoPath(pageIndex);
                 if (currentImagePath != "") {
                     Uri imageUri = prepareImageUri(pageIndex, unusedIndex);
+                    if (imageUri == null) {
+                        Toast.makeText(Gallery84239_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     //raw path
                     File photo = new File(imageUri.getPath());
 

@@ -284,6 +284,8 @@ public class Gallery84240 extends AndromoActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationFilepath));
           } catch (final IOException e) {
             e.printStackTrace();
+            destination.delete();
+            destinationFilepath = null;
           }
         }
         return destinationFilepath;
@@ -393,6 +395,10 @@ public class Gallery84240 extends AndromoActivity {
 
             // Copy to a local file to allow scanning & attaching to a media Uri
             final Uri sourceUri = exportPhotoUri(position, wallpaperEnabled);
+            if (sourceUri == null) {
+              Toast.makeText(this, landator.bedroom.decoration.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+              return;
+            }
             final File f = new File(sourceUri.getPath());
             final String absoluteFilePath = f.getAbsolutePath();
 

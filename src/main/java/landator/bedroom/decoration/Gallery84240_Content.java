@@ -135,6 +135,8 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                     }
                     catch(IOException e) {
                         e.printStackTrace();
+                        targetFile.delete();
+                        fileUri = null;
                     }
                 }
 
@@ -318,6 +320,10 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                     // above. The copy is therefore named wallpaper, wallpaper1, and so on, with
                     // the asset's extension.
                     Uri savedUri = this.saveToPictures(position, this.canSetWallpaper);
+                    if(savedUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
                     File savedFile = new File(savedUri.getPath());
                     String absolutePath = savedFile.getAbsolutePath();
                     // ATTACH_DATA is given a MediaStore content URI, not a file path. The row is

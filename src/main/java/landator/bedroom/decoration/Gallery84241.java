@@ -157,6 +157,8 @@ public class Gallery84241 extends AndromoActivity {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        exportFile.delete();
+                        uri = null;
                     }
                 }
             }
@@ -193,6 +195,11 @@ public class Gallery84241 extends AndromoActivity {
                     String assetPath = getAssetPath(position);
                     if (assetPath != "") {
                         Uri uri = exportImage(position, allowWallpaper);
+                        if (uri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                                    .show();
+                            return;
+                        }
                         File exportFile = new File(uri.getPath());
 
                         String path = exportFile.getAbsolutePath();

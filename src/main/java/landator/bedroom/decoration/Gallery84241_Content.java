@@ -152,6 +152,8 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
                     catch (IOException e1)
                     {
                         e1.printStackTrace();
+                        exportFile.delete();
+                        fileUri = null;
                     }
                 }
                 return fileUri;
@@ -616,6 +618,11 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
                     // is then named "wallpaper" plus the asset's extension, with a number added
                     // when that name is taken: wallpaper.jpg, then wallpaper1.jpg, wallpaper2.jpg.
                     Uri exportUri = this.exportToPictures(index, this.wallpaperEnabled);
+                    if (exportUri == null)
+                    {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File wallpaperFile = new File(exportUri.getPath());
                     String imagePath = wallpaperFile.getAbsolutePath();
                     // Returns Media Store records that have the same image
@@ -623,8 +630,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
                     // create the intent.
                     Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{imagePath}, null);
                     // A Media Store row for this exact path gives the content id. With no row, one
-                    // is inserted, but only if the exported file exists, because exportToPictures
-                    // catches the copy's IOException and still returns a URI.
+                    // is inserted, but only if the exported file exists.
                     if (cursor != null && cursor.moveToFirst())
                     {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));

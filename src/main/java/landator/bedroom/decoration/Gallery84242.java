@@ -394,8 +394,8 @@ public class Gallery84242 extends AndromoActivity {
 
     /**
      * Copies the asset into the public Pictures folder under "Bedroom Decoration" and returns its
-     * file URI. It returns null only when the asset path is empty. A failed copy is only logged,
-     * and the URI is still returned.
+     * file URI. It returns null when the asset path is empty, or when the copy fails; a partly
+     * written copy is then deleted.
      */
     private Uri exportPhoto(int position, boolean wallpaper) {
         Uri uri = null;
@@ -466,6 +466,8 @@ public class Gallery84242 extends AndromoActivity {
                                 sendBroadcast(intent);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                destFile.delete();
+                                uri = null;
                             }
                         }
                     }
@@ -525,6 +527,10 @@ public class Gallery84242 extends AndromoActivity {
                         // wallpaperAllowed is always true at this point, so the export is named
                         // "wallpaper".
                         Uri destUri = exportPhoto(position, wallpaperAllowed);
+                        if (destUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         File photoFile = new File(destUri.getPath());
                         String photoPath = photoFile.getAbsolutePath();

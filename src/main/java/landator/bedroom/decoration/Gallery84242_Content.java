@@ -165,10 +165,11 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destFile.delete();
+                    fileUri = null;
                 }
             }
-            // The Uri is returned even when the copy threw; setAsWallpaper only inserts a
-            // MediaStore row when the file exists on disk.
+            // No Uri is returned when the copy threw, and its partial file is deleted.
             return fileUri;
         } else {
             return null;
@@ -376,6 +377,10 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
                     // wallpaperEnabled is always true at this point, so the export uses the
                     // "wallpaper" base name.
                     Uri fileUri = exportPhotoToPictures(position, wallpaperEnabled);
+                    if (fileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File file = new File(fileUri.getPath());
                     String filename = file.getAbsolutePath();

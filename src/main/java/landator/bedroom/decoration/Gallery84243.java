@@ -90,7 +90,7 @@ public class Gallery84243 extends AndromoActivity {
 	 *            If true, the file will be saved as "wallpaper" with the original extension. Otherwise the file will
 	 *            be saved with its original name.
 	 * 
-	 * @return The URI of the target file, or null if no target could be determined.
+	 * @return The URI of the target file, or null if no target could be determined or the copy failed.
 	 */
 	private Uri saveImage(int id, boolean isWallpaper) {
 		File target = null;
@@ -157,7 +157,8 @@ public class Gallery84243 extends AndromoActivity {
 				if (target != null)
 					try {
 						// openFd only works for assets stored uncompressed in the package.
-						// Otherwise it throws an IOException, which is logged below.
+						// Otherwise it throws an IOException, which is logged below, and no URI
+						// is returned.
 						copyAsset(getResources().getAssets().openFd(targetImage), target);
 
 						// Add the saved file to the system's media scanner database.
@@ -165,6 +166,8 @@ public class Gallery84243 extends AndromoActivity {
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						target.delete();
+						targetUri = null;
 					}
 			}
 		}
@@ -279,6 +282,10 @@ public class Gallery84243 extends AndromoActivity {
 						// asset's extension, e.g. wallpaper.jpg, or wallpaper1.jpg if that already
 						// exists.
 						Uri imageUri = saveImage(id, wallpaperSupported);
+						if (imageUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						
 						wallpaper = new File(imageUri.getPath());
 

@@ -146,6 +146,8 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                         this.sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fullFile.delete();
+                        fullUri = null;
                     }
                 }
             }
@@ -345,6 +347,10 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                 photoUri = this.getPhotoPath(position);
                 if(photoUri != "") {
                     fullUri = this.copyToPictures(position, this.wallpaperEnabled);
+                    if(fullUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File file = new File(fullUri.getPath());
                     String absolutePath = file.getAbsolutePath();
                     ContentResolver contentResolver = this.getContentResolver();
