@@ -321,19 +321,19 @@ public class Gallery84238 extends AndromoActivity {
 
                               if (selectedImageUri != null) {
                                    boolean startSuccessful = false;
-                                   final Intent chooserIntent = new Intent(
+                                   final Intent attachIntent = new Intent(
                                              Intent.ACTION_ATTACH_DATA);
-                                   chooserIntent.setDataAndType(selectedImageUri,
+                                   attachIntent.setDataAndType(selectedImageUri,
                                              "image/*");
-                                   chooserIntent.putExtra("mimeType", "image/*");
+                                   attachIntent.putExtra("mimeType", "image/*");
 
-                                   Intent setIntent = Intent.createChooser(
-                                             chooserIntent,
+                                   Intent chooserIntent = Intent.createChooser(
+                                             attachIntent,
                                              getString(R.string.set_as_chooser_title));
-                                   setIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                   chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                    try {
-                                        startActivity(setIntent);
+                                        startActivity(chooserIntent);
                                         startSuccessful = true;
                                    } catch (ActivityNotFoundException e) {
                                    }

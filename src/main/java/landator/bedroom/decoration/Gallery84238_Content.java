@@ -52,9 +52,9 @@ implements ViewPager.OnPageChangeListener {
     private boolean restorePositionEnabled = true;
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
-    private BitmapCache settingsHelper = null;
+    private BitmapCache imageCache = null;
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
-    private static AndromoActivity.ParentHelper themeHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
     private ViewHelper pendingHelper = null;
     private int storagePermissionRequestCode;
     private boolean wallpaperPending = false;
@@ -392,7 +392,7 @@ implements ViewPager.OnPageChangeListener {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     @Override
@@ -450,7 +450,7 @@ implements ViewPager.OnPageChangeListener {
         }
         // Must be set before the adapter is attached, because getItem passes it to each new
         // fragment.
-        this.settingsHelper = BitmapCache.getInstance(this);
+        this.imageCache = BitmapCache.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         this.registerReceiver(this.wallpaperChangedReceiver, intentFilter);
@@ -540,7 +540,7 @@ implements ViewPager.OnPageChangeListener {
                 for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
                     // Only fragments still reachable through their weak references are updated.
                     WeakReference<Fragment> reference = this.pagerAdapter.fragmentRefs.get(i);
-                    PhotoViewerFragment fragment = (PhotoViewerFragment)(reference != null ? (Fragment)reference.get() : null);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment)(reference != null ? reference.get() : null);
                     if (i == currentItem || fragment == null) continue;
                     fragment.setCaptionVisible(this.captionsShown, false);
                 }
@@ -655,7 +655,7 @@ implements ViewPager.OnPageChangeListener {
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // Titles and captions are indexed by the same position, so those arrays must
                     // be at least as long as the photo files array.
-                    fragment = PhotoViewerFragment.newInstance("Gallery84238/gallery_581459_182190_84238/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84238_Content.this.captionsShown, Gallery84238_Content.this.settingsHelper);
+                    fragment = PhotoViewerFragment.newInstance("Gallery84238/gallery_581459_182190_84238/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84238_Content.this.captionsShown, Gallery84238_Content.this.imageCache);
                 }
             }
             return fragment;

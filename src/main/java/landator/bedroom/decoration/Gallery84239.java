@@ -48,7 +48,7 @@ import java.io.OutputStream;
 
 public class Gallery84239 extends AndromoActivity {
 
-    int themeColor = -1;
+    int displayMode = -1;
 
     private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
     private boolean canShare = true;
@@ -192,9 +192,9 @@ public class Gallery84239 extends AndromoActivity {
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, filter);
         // -1 means no theme color has been set yet, so the value is read from the theme.
-        if (themeColor == -1)
+        if (displayMode == -1)
         {
-            themeColor = DisplaySettings.getDisplayMode( this );
+            displayMode = DisplaySettings.getDisplayMode( this );
         }
         setToolbarTitle( R.string.Gallery84239_activity_title);
 
@@ -517,8 +517,8 @@ public class Gallery84239 extends AndromoActivity {
                 {
                     try
                     {
-                        AssetFileDescriptor iconFd = getResources().getAssets().openFd( file_name );
-                        copyAssetToFile( iconFd , outputFile );
+                        AssetFileDescriptor assetFd = getResources().getAssets().openFd( file_name );
+                        copyAssetToFile( assetFd , outputFile );
                         // The scan runs asynchronously, so a query made right after may not find
                         // the new row yet.
                         sendBroadcast( new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputFileUri ) );

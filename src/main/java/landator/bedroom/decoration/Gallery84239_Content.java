@@ -48,11 +48,11 @@ import java.util.Map;
 
 public class Gallery84239_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static final String CaptionState = "CaptionState";
-    private static AndromoActivity.ParentHelper pendingItemId = new AndromoActivity.ParentHelper();
-    int themeColor = -1;
-    PhotoViewPager recycler;
+    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    int selectedIndex = -1;
+    PhotoViewPager pager;
     PhotoPagerAdapter adapter;
-    private boolean layoutManager = true;
+    private boolean useIntentIndex = true;
 
     /**
      * Copies the photo asset at position into the public Pictures/"Bedroom Decoration" folder
@@ -178,27 +178,27 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
-            applyWallpaper(recycler.getCurrentItem());
+            applyWallpaper(pager.getCurrentItem());
         }
     }
 
-    private boolean unusedIndex = !DeviceCapabilities.isWallpaperRestricted();
-    private boolean canSetWallpaper = true;
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean shareEnabled = true;
 
-    private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
-    private boolean thumbnailSize = false;
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
+    private boolean wallpaperPending = false;
 
     /**
-     * Shows the success toast only for changes this activity started. thumbnailSize is set true
+     * Shows the success toast only for changes this activity started. wallpaperPending is set true
      * just before setStream and reset here, so wallpaper changes made elsewhere stay silent.
      */
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
         @Override
-        public final void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
-            if (!thumbnailSize)
+        public final void onReceive(Context context, Intent intent) {
+            if (!wallpaperPending)
                 return;
-            Toast.makeText(paramAnonymousContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
-            thumbnailSize = false;
+            Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+            wallpaperPending = false;
         }
     }
 
@@ -206,7 +206,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
         // Positions outside 0..getCount()-1 are ignored. This matters for position + 1 on the last
         // page.
         if (position >= 0 && position < adapter.getCount()) {
-            PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(recycler, position);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (fragment != null) {
                 fragment.setCaptionVisible(isVisible, triggerAnimation);
             }
@@ -214,18 +214,18 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrollStateChanged(int paramInt) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int position, float paramFloat, int offsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         updateFragment(position, captionsVisible, false);
         updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
     public final void onPageSelected(int position) {
-        recycler.currentView = null;
+        pager.currentView = null;
         updateFragment(position, captionsVisible, false);
     }
 
@@ -248,7 +248,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
     }
 
     protected boolean isParentReachable() {
-        return pendingItemId.isReachable(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -260,34 +260,34 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
         super.onBackPressed();
     }
 
-    public boolean onContextItemSelected(MenuItem paramMenuItem) {
-        boolean isSelectable = true;
-        int currentPageIndex = recycler.getCurrentItem();
+    public boolean onContextItemSelected(MenuItem item) {
+        boolean handled = true;
+        int currentPageIndex = pager.getCurrentItem();
         if (currentPageIndex == -1) {
-            isSelectable = super.onContextItemSelected(paramMenuItem);
+            handled = super.onContextItemSelected(item);
         } else
-            switch (paramMenuItem.getGroupId()) {
+            switch (item.getGroupId()) {
                 // Dispatch is by group id, matching the groups added in onCreateContextMenu: 1 for
                 // wallpaper, 3 for share. Groups 1 to 3 are reported as handled even when nothing
                 // runs.
                 default:
-                    isSelectable = super.onContextItemSelected(paramMenuItem);//we don't handle this, let Android handle it
+                    handled = super.onContextItemSelected(item);//we don't handle this, let Android handle it
                     break;
                 case 1: //Set as Wallpaper
-                    if (unusedIndex)
+                    if (wallpaperEnabled)
                         requestStoragePermission();
                     break;
                 case 2: //Captions
                     break;
                 case 3: //Share
-                    if (canSetWallpaper) {
+                    if (shareEnabled) {
                         Intent shareIntent = createShareIntent(currentPageIndex);
                         if (shareIntent != null)
                             startActivity(shareIntent);
                     }
                     break;
             }
-        return isSelectable;
+        return handled;
     }
 
     @Override
@@ -300,25 +300,25 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
         if (savedInstanceState != null) {
             captionsVisible = savedInstanceState.getBoolean(CaptionState, true);
         } else {
-            captionsVisible = canShare;
+            captionsVisible = captionsEnabled;
         }
-        layoutType = BitmapCache.getInstance(this);
+        imageCache = BitmapCache.getInstance(this);
 
-        IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered for the activity's whole life; the matching unregisterReceiver is in
         // onDestroy.
-        registerReceiver(this.wallpaperPending, localIntentFilter);
+        registerReceiver(this.wallpaperReceiver, filter);
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        this.recycler = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = (PhotoViewPager) findViewById(R.id.pager);
         // 20 dp converted to pixels for this screen. At density 2.0 that is 40 px between pages.
-        this.recycler.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, getResources().getDisplayMetrics()));
         // The adapter must be set before setCurrentItem. A ViewPager with no pages ignores the
         // request.
-        this.recycler.setAdapter(this.adapter);
+        this.pager.setAdapter(this.adapter);
 
-        this.recycler.setOnPageChangeListener(this);
-        if (layoutManager) {
+        this.pager.setOnPageChangeListener(this);
+        if (useIntentIndex) {
             int currentPageIndex = -1;
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -328,7 +328,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                 currentPageIndex = extras.getInt(EXTRA_INDEX_POSITION, -1);
             }
             if (currentPageIndex != -1) {
-                this.recycler.setCurrentItem(currentPageIndex, false);
+                this.pager.setCurrentItem(currentPageIndex, false);
             }
         }
 
@@ -337,32 +337,32 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-        super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-        paramContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         // Menu entries are added only when the matching flag is set. The same flags gate the
         // handlers in onContextItemSelected.
-        if (unusedIndex)
-            paramContextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
-        if (canSetWallpaper)
-            paramContextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+        if (wallpaperEnabled)
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        if (shareEnabled)
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
     }
 
-    BitmapCache layoutType;
-    private boolean canShare = true;
-    boolean captionsVisible = canShare;
+    BitmapCache imageCache;
+    private boolean captionsEnabled = true;
+    boolean captionsVisible = captionsEnabled;
 
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
-            if (!canShare)
+            if (!captionsEnabled)
                 menu.removeItem(R.id.captions);
-            if (!unusedIndex) {
+            if (!wallpaperEnabled) {
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
-        if (canSetWallpaper) {
+        if (shareEnabled) {
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -378,14 +378,14 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
         super.onDestroy();
         // Pairs with registerReceiver in onCreate. Moving either call to another lifecycle method
         // means moving both.
-        unregisterReceiver(this.wallpaperPending);
+        unregisterReceiver(this.wallpaperReceiver);
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean retVal = true;
-        switch (paramMenuItem.getItemId()) {
+        switch (item.getItemId()) {
             default:
-                retVal = super.onOptionsItemSelected(paramMenuItem);
+                retVal = super.onOptionsItemSelected(item);
                 break;
             case R.id.set_as_wallpaper:
                 requestStoragePermission();
@@ -394,17 +394,17 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                 // The current page animates the change. Other live pages switch without animation.
                 // Pages with no live fragment pick up captionsVisible when getItem creates them.
                 captionsVisible = captionsVisible ? false : true;
-                int currentName = recycler.getCurrentItem();
-                updateFragment(currentName, captionsVisible, true);
+                int currentItem = pager.getCurrentItem();
+                updateFragment(currentItem, captionsVisible, true);
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    PhotoViewerFragment localPhotoFrag = (PhotoViewerFragment) (adapter.fragmentRefs.get(i) != null ? adapter.fragmentRefs.get(i).get() : null);
-                    if (i != currentName && localPhotoFrag != null) {
-                        localPhotoFrag.setCaptionVisible(captionsVisible, false);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment) (adapter.fragmentRefs.get(i) != null ? adapter.fragmentRefs.get(i).get() : null);
+                    if (i != currentItem && fragment != null) {
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 break;
             case R.id.share:
-                startActivity(createShareIntent(recycler.getCurrentItem()));
+                startActivity(createShareIntent(pager.getCurrentItem()));
                 break;
         }
         return retVal;
@@ -421,7 +421,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
             case 2: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    applyWallpaper(recycler.getCurrentItem());
+                    applyWallpaper(pager.getCurrentItem());
                 }
             }
             break;
@@ -471,26 +471,26 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
      * offered to other apps through an ATTACH_DATA chooser.
      */
     private void applyWallpaper(int pageIndex) {
-        if (unusedIndex) {
+        if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
                 String currentImagePath = getPhotoPath(pageIndex);
                 if (currentImagePath != "") {
                     try {
                         // Must be set before setStream so the WALLPAPER_CHANGED broadcast finds it
                         // true. It is cleared again if opening the asset fails.
-                        thumbnailSize = true;
+                        wallpaperPending = true;
                         try (InputStream in = getResources().getAssets().open(currentImagePath)) {
                             WallpaperManager.getInstance(Gallery84239_Content.this).setStream(in);
                         }
                     } catch (IOException e) {
-                        thumbnailSize = false;
+                        wallpaperPending = false;
                         Toast.makeText(Gallery84239_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (unusedIndex) {
+            } else if (wallpaperEnabled) {
                 String currentImagePath = getPhotoPath(pageIndex);
                 if (currentImagePath != "") {
-                    Uri imageUri = prepareImageUri(pageIndex, unusedIndex);
+                    Uri imageUri = prepareImageUri(pageIndex, wallpaperEnabled);
                     if (imageUri == null) {
                         Toast.makeText(Gallery84239_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
@@ -525,16 +525,16 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                         cursor.close();
                     }
                     if (uri != null) {
-                        Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
 
-                        localIntent.setDataAndType(uri, "image/*");
-                        localIntent.putExtra("mimeType", "image/*");
+                        attachIntent.setDataAndType(uri, "image/*");
+                        attachIntent.putExtra("mimeType", "image/*");
 
-                        Intent localChooser = Intent.createChooser(localIntent, getString(R.string.set_as_chooser_title));
-                        localChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
-                            startActivity(localChooser);
-                        } catch (ActivityNotFoundException localActivityNotFoundException) {
+                            startActivity(chooser);
+                        } catch (ActivityNotFoundException ex) {
                             // Reached when no app handles ATTACH_DATA. Falls back to
                             // WallpaperSupport's chooser or, failing that, sets the wallpaper
                             // directly from the asset.
@@ -544,12 +544,12 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
                                 try {
                                     if (currentImagePath != "") {
                                         try {
-                                            thumbnailSize = true;
+                                            wallpaperPending = true;
                                             try (InputStream in = getResources().getAssets().open(currentImagePath)) {
                                                 WallpaperManager.getInstance(Gallery84239_Content.this).setStream(in);
                                             }
                                         } catch (IOException e) {
-                                            thumbnailSize = false;
+                                            wallpaperPending = false;
                                             Toast.makeText(Gallery84239_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -569,63 +569,63 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
          */
         Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
 
-        public PhotoPagerAdapter(FragmentManager paramFragmentManager) {
-            super(paramFragmentManager);
+        public PhotoPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
         }
 
         @Override
-        public final void destroyItem(ViewGroup paramViewGroup, int position, Object object) {
-            super.destroyItem(paramViewGroup, position, object);
-            WeakReference<Fragment> i = fragmentRefs.get(position);
-            if (i != null)
-                i.clear();
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            WeakReference<Fragment> reference = fragmentRefs.get(position);
+            if (reference != null)
+                reference.clear();
         }
 
         public final int getCount() {
             return getResources().getStringArray(R.array.Gallery84239_photo_files).length;
         }
 
-        public final Fragment getItem(int paramInt) {
-            PhotoViewerFragment localPhotoViewerFragment = null;
-            Resources localResources = getResources();
-            if (localResources != null) {
-                String[] arrayOfString1 = localResources.getStringArray(R.array.Gallery84239_photo_files);
-                String[] arrayOfString2 = localResources.getStringArray(R.array.Gallery84239_photo_titles);
-                String[] arrayOfString3 = localResources.getStringArray(R.array.Gallery84239_photo_captions);
+        public final Fragment getItem(int position) {
+            PhotoViewerFragment fragment = null;
+            Resources resources = getResources();
+            if (resources != null) {
+                String[] files = resources.getStringArray(R.array.Gallery84239_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery84239_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery84239_photo_captions);
                 // Files, titles and captions are indexed in parallel. The title and caption arrays
-                // need at least as many entries as the file array, or paramInt runs past their
+                // need at least as many entries as the file array, or position runs past their
                 // end.
-                if ((arrayOfString1 != null) && (arrayOfString2 != null) && (arrayOfString3 != null))
-                    localPhotoViewerFragment = PhotoViewerFragment.newInstance("Gallery84239/gallery_581459_182190_84239/" + arrayOfString1[paramInt], arrayOfString2[paramInt], arrayOfString3[paramInt], captionsVisible, layoutType);
+                if ((files != null) && (titles != null) && (captions != null))
+                    fragment = PhotoViewerFragment.newInstance("Gallery84239/gallery_581459_182190_84239/" + files[position], titles[position], captions[position], captionsVisible, imageCache);
             }
-            return localPhotoViewerFragment;
+            return fragment;
 
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-            Object localObject = super.instantiateItem(paramViewGroup, paramInt);
-            if (localObject != null) {
-                PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment) localObject;
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment) item;
                 // Replaces any earlier reference for this position so the map holds one entry per
                 // page.
-                WeakReference<Fragment> localFRef = fragmentRefs.get(paramInt);
-                if (localFRef != null)
-                    localFRef.clear();
-                fragmentRefs.put(paramInt, new WeakReference<Fragment>(localPhotoViewerFragment));
+                WeakReference<Fragment> reference = fragmentRefs.get(position);
+                if (reference != null)
+                    reference.clear();
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
-            return localObject;
+            return item;
         }
     }
 
     /**
-     * Returns null when canSetWallpaper is false or the page has no photo path. Callers must check
+     * Returns null when shareEnabled is false or the page has no photo path. Callers must check
      * for null before starting the returned intent.
      */
     private Intent createShareIntent(int pageIndex) {
         Intent shareIntent = null;
-        if (canSetWallpaper) {
-            if (canSetWallpaper) {
+        if (shareEnabled) {
+            if (shareEnabled) {
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 String currentImagePath = getPhotoPath(pageIndex);

@@ -190,7 +190,7 @@ public class Gallery84240 extends AndromoActivity {
 
   int permissionRequestCode;
 
-  int sourceId = INDEX_NOT_INITIALIZED;
+  int displayMode = INDEX_NOT_INITIALIZED;
 
   private int pendingItemId;
 
@@ -219,23 +219,23 @@ public class Gallery84240 extends AndromoActivity {
       if (uri != null) {
         File destination = null;
         final String fullName = uri.getLastPathSegment();
-        String destinationFilename = fullName.contains(".") ? fullName.substring(fullName.lastIndexOf(".")) : ".jpg";
+        String extension = fullName.contains(".") ? fullName.substring(fullName.lastIndexOf(".")) : ".jpg";
         String name = "";
 
         if (toWallpaper) {
           final String collection = "wallpaper";
           if (fullName == null || "".equals(fullName)) {
             name = collection;
-            destinationFilename = ".jpg";
+            extension = ".jpg";
           } else {
-            destinationFilename = fullName.contains(".") ? fullName.substring(fullName.lastIndexOf(".")) : ".jpg";
+            extension = fullName.contains(".") ? fullName.substring(fullName.lastIndexOf(".")) : ".jpg";
             name = collection;
           }
 
         } else if (fullName == null || "".equals(fullName)) {
           final String collection = "image";
           name = collection;
-          destinationFilename = ".jpg";
+          extension = ".jpg";
         } else {
           // Keep the full file name as the base name.
           name = fullName;
@@ -264,7 +264,7 @@ public class Gallery84240 extends AndromoActivity {
         String filename = photoDir.getAbsolutePath();
 
         if (filename != null) {
-          filename = uniqueFileUri(filename, name, destinationFilename);
+          filename = uniqueFileUri(filename, name, extension);
         }
 
         Uri destinationFilepath = null;
@@ -333,12 +333,12 @@ public class Gallery84240 extends AndromoActivity {
     // with wallpaper.jpg present, "wallpaper" and ".jpg" give wallpaper1.jpg.
     int sequence = 0;
     String filename = name + extension;
-    File dirHandle = new File(dir, filename);
+    File file = new File(dir, filename);
 
-    while (dirHandle.exists()) {
+    while (file.exists()) {
       sequence++;
       filename = name + sequence + extension;
-      dirHandle = new File(dir, filename);
+      file = new File(dir, filename);
     }
     dir = "file://" + dir + File.separator + filename;
     return dir;
@@ -654,9 +654,9 @@ public class Gallery84240 extends AndromoActivity {
     // as the activity.
     registerReceiver(wallpaperReceiver, intentFilter);
 
-    // sourceId is fetched only once, while it still holds the sentinel.
-    if (sourceId == INDEX_NOT_INITIALIZED) {
-      sourceId = DisplaySettings.getDisplayMode(this);
+    // displayMode is fetched only once, while it still holds the sentinel.
+    if (displayMode == INDEX_NOT_INITIALIZED) {
+      displayMode = DisplaySettings.getDisplayMode(this);
     }
 
     setToolbarTitle(landator.bedroom.decoration.R.string.Gallery84240_activity_title);

@@ -54,7 +54,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperChangeReceiver;
     private boolean wallpaperSetPending;
     private boolean useIntentIndex;
-    private BitmapCache settings;
+    private BitmapCache imageCache;
     private int permissionRequestCode;
 
     static {
@@ -74,7 +74,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
         this.wallpaperChangeReceiver = new Gallery84240_Content.WallpaperSetReceiver();
         this.wallpaperSetPending = false;
         this.captionsVisible = this.captionsAvailable;
-        this.settings = null;
+        this.imageCache = null;
     }
 
     private Uri saveToPictures(final int position, final boolean asWallpaper) {
@@ -481,9 +481,9 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
             this.captionsVisible = this.captionsAvailable;
         }
 
-        // Must be assigned before the adapter is attached, because getItem passes settings to
+        // Must be assigned before the adapter is attached, because getItem passes imageCache to
         // every fragment it creates.
-        this.settings = BitmapCache.getInstance(this);
+        this.imageCache = BitmapCache.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         this.registerReceiver(this.wallpaperChangeReceiver, filter);
@@ -702,7 +702,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                 if(files != null && titles != null && captions != null) {
                     // Each fragment starts with the activity's current caption state, so pages
                     // created after a toggle match it.
-                    fragment = PhotoViewerFragment.newInstance(("Gallery84240/gallery_581459_182190_84240/" + files[position]), titles[position], captions[position], Gallery84240_Content.this.captionsVisible, Gallery84240_Content.this.settings);
+                    fragment = PhotoViewerFragment.newInstance(("Gallery84240/gallery_581459_182190_84240/" + files[position]), titles[position], captions[position], Gallery84240_Content.this.captionsVisible, Gallery84240_Content.this.imageCache);
                 }
             }
 

@@ -46,7 +46,7 @@ import java.io.OutputStream;
 
 public class Gallery84241 extends AndromoActivity {
 
-    int themeId = -1;
+    int displayMode = -1;
 
     PhotoAdapter adapter;
 
@@ -470,8 +470,8 @@ public class Gallery84241 extends AndromoActivity {
         registerReceiver(wallpaperReceiver, filter);
 
         // A theme id already set is kept; otherwise it is resolved from the display settings.
-        if (themeId == -1)
-            themeId = DisplaySettings.getDisplayMode(this);
+        if (displayMode == -1)
+            displayMode = DisplaySettings.getDisplayMode(this);
 
         setToolbarTitle(R.string.Gallery84241_activity_title);
 

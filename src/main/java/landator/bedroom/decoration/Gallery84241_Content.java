@@ -55,16 +55,16 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangedReceiver();
     private int storagePermissionRequestCode;
-    private static AndromoActivity.ParentHelper themeHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
     private ViewHelper loader = null;
     private boolean wallpaperPending = false;
     /**
      * Starts from captionsEnabled; onCreate and a restored state overwrite it.
      */
     private boolean captionsVisible = this.captionsEnabled;
-    private BitmapCache viewerSettings = null;
+    private BitmapCache imageCache = null;
 
-    private Uri exportToPictures(int idx, boolean temp)
+    private Uri exportToPictures(int idx, boolean asWallpaper)
     {
         String fileName;
         String assetPath = getPhotoAssetPath(idx);
@@ -76,10 +76,10 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
                 fileName = assetUri.getLastPathSegment();
                 String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 
-                // temp exports always use the base name "wallpaper", so successive wallpaper
+                // Wallpaper exports always use the base name "wallpaper", so successive wallpaper
                 // exports differ only by the number buildUniqueFileUri appends. Other exports keep
                 // the asset's own file name.
-                if (temp)
+                if (asWallpaper)
                 {
                     if (fileName != null && !"".equals(fileName))
                     {
@@ -255,7 +255,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     @Override
@@ -301,7 +301,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
         else
             captionsVisible = captionsEnabled;
 
-        this.viewerSettings = BitmapCache.getInstance(this);
+        this.imageCache = BitmapCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy. The pair must stay balanced, since
         // unregistering a receiver that is not registered throws IllegalArgumentException.
@@ -386,10 +386,10 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     // fragmentRefs holds weak references, so entries for collected or destroyed
                     // fragments yield null and are skipped.
-                    WeakReference<Fragment> weakFv = pagerAdapter.fragmentRefs.get(i);
-                    PhotoViewerFragment fv = (PhotoViewerFragment) ((weakFv != null) ? weakFv.get() : null);
-                    if (i != currentPageIndex && fv != null) {
-                        fv.setCaptionVisible(captionsVisible, false);
+                    WeakReference<Fragment> weakRef = pagerAdapter.fragmentRefs.get(i);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment) ((weakRef != null) ? weakRef.get() : null);
+                    if (i != currentPageIndex && fragment != null) {
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -614,7 +614,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
                 String assetPath = getPhotoAssetPath(index);
                 if (assetPath != "")
                 {
-                    // wallpaperEnabled is true on this branch, so it is passed as temp. The export
+                    // wallpaperEnabled is true on this branch, so it is passed as asWallpaper. The export
                     // is then named "wallpaper" plus the asset's extension, with a number added
                     // when that name is taken: wallpaper.jpg, then wallpaper1.jpg, wallpaper2.jpg.
                     Uri exportUri = this.exportToPictures(index, this.wallpaperEnabled);
@@ -781,7 +781,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
         @Override
         public final Fragment getItem(int position)
         {
-            Fragment fv = null;
+            Fragment fragment = null;
 
             Resources res = getResources();
             if (res != null)
@@ -792,11 +792,11 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
                 if (files != null && titles != null && captions != null)
                 {
                     String assetPath = "Gallery84241/gallery_581459_182190_84241/" + files[position];
-                    fv = PhotoViewerFragment.newInstance(assetPath, titles[position], captions[position],
-                            captionsVisible, viewerSettings);
+                    fragment = PhotoViewerFragment.newInstance(assetPath, titles[position], captions[position],
+                            captionsVisible, imageCache);
                 }
             }
-            return fv;
+            return fragment;
         }
 
         @Override

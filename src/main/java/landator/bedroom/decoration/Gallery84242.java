@@ -54,7 +54,7 @@ public class Gallery84242 extends AndromoActivity {
     int permissionRequestCode;
     private int pendingItemId;
 
-    int mode = -1;
+    int displayMode = -1;
     private int index = -1;
 
     /**
@@ -214,9 +214,9 @@ public class Gallery84242 extends AndromoActivity {
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
-        // -1 means no mode has been chosen yet, so the default from DisplaySettings is used.
-        if (mode == -1) {
-            mode = DisplaySettings.getDisplayMode(this);
+        // -1 means no display mode has been chosen yet, so the default from DisplaySettings is used.
+        if (displayMode == -1) {
+            displayMode = DisplaySettings.getDisplayMode(this);
         }
 
         setToolbarTitle(R.string.Gallery84242_activity_title);
@@ -235,8 +235,8 @@ public class Gallery84242 extends AndromoActivity {
             // If the width is not a whole multiple of the size, one column is added and the width
             // is split evenly. At 1000x2000 the size is 333, 1000/333 gives 3 but the exact ratio
             // is 3.003, so there are 4 columns and cells of 250.
-            double pow = ((double) display.getWidth() / (double) size);
-            if (count < pow) {
+            double exactCount = ((double) display.getWidth() / (double) size);
+            if (count < exactCount) {
                 count++;
             }
             columnCount = count;
@@ -664,8 +664,8 @@ public class Gallery84242 extends AndromoActivity {
                 thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, using the cell size worked out in onCreate.
-                    LinearLayout.LayoutParams linlp = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
-                    thumbnail.setLayoutParams(linlp);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
+                    thumbnail.setLayoutParams(params);
                 }
             }
 

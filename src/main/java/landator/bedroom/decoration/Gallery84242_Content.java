@@ -71,7 +71,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
      * Replaced in onCreate by the saved state or by captionsAvailable.
      */
     private boolean captionsVisible = captionsAvailable;
-    private BitmapCache settings = null;
+    private BitmapCache imageCache = null;
 
     /**
      * Exports the photo from assets to the external storage public Pictures directory. Format
@@ -383,7 +383,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
                     }
 
                     File file = new File(fileUri.getPath());
-                    String filename = file.getAbsolutePath();
+                    String absolutePath = file.getAbsolutePath();
                     ContentResolver cr = getContentResolver();
                     // ACTION_ATTACH_DATA needs a content Uri. The exported file is looked up in
                     // MediaStore by its absolute path; if the media scan has already added it, its
@@ -392,7 +392,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Images.Media._ID},
                             MediaStore.Images.Media.DATA + "=? ",
-                            new String[]{filename}, null);
+                            new String[]{absolutePath}, null);
 
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -401,7 +401,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
 
                     } else if (file.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Images.Media.DATA, filename);
+                        values.put(MediaStore.Images.Media.DATA, absolutePath);
                         contentUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
@@ -579,7 +579,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
         }
 
         // shared bitmap cache instance
-        settings = BitmapCache.getInstance(this);
+        imageCache = BitmapCache.getInstance(this);
         // Registered here and unregistered in onDestroy; both must stay in these paired lifecycle
         // methods, or the receiver leaks or is unregistered twice.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -807,7 +807,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
 
                     String assetPath = "Gallery84242/gallery_581459_182190_84242/" + filePath;
                     // call into factory to get new instances
-                    frag = PhotoViewerFragment.newInstance(assetPath, title, caption, captionsVisible, settings);
+                    frag = PhotoViewerFragment.newInstance(assetPath, title, caption, captionsVisible, imageCache);
                 }
             }
             return frag; // instantiates a new one

@@ -50,9 +50,9 @@ import java.io.OutputStream;
 public class Gallery84243 extends AndromoActivity {
 
 	private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
-	int savedIndex = -1;
+	int displayMode = -1;
 	
-	int pendingAction;
+	int permissionRequestCode;
 	private int selectedItemId;
 	private int selectedPosition = -1;
 
@@ -96,10 +96,10 @@ public class Gallery84243 extends AndromoActivity {
 		File target = null;
 		Uri targetUri = null;
 
-		String targetImage = getAssetPath(id);
+		String assetPath = getAssetPath(id);
 
-		if (targetImage != "") {
-			Uri imageUri = Uri.parse(targetImage);
+		if (assetPath != "") {
+			Uri imageUri = Uri.parse(assetPath);
 
 			if (imageUri != null) {
 				String name = imageUri.getLastPathSegment();
@@ -159,7 +159,7 @@ public class Gallery84243 extends AndromoActivity {
 						// openFd only works for assets stored uncompressed in the package.
 						// Otherwise it throws an IOException, which is logged below, and no URI
 						// is returned.
-						copyAsset(getResources().getAssets().openFd(targetImage), target);
+						copyAsset(getResources().getAssets().openFd(assetPath), target);
 
 						// Add the saved file to the system's media scanner database.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
@@ -275,9 +275,9 @@ public class Gallery84243 extends AndromoActivity {
 					File wallpaper;
 					Cursor cursor = null;
 
-					String targetImage = getAssetPath(id);
+					String assetPath = getAssetPath(id);
 
-					if (targetImage != "") {
+					if (assetPath != "") {
 						// wallpaperSupported is true here, so the copy is named wallpaper with the
 						// asset's extension, e.g. wallpaper.jpg, or wallpaper1.jpg if that already
 						// exists.
@@ -333,7 +333,7 @@ public class Gallery84243 extends AndromoActivity {
 								}
 								else {
 									try {
-										if (targetImage != "") {
+										if (assetPath != "") {
 											try {
 												// Set before setStream so the
 												// ACTION_WALLPAPER_CHANGED broadcast that follows
@@ -341,7 +341,7 @@ public class Gallery84243 extends AndromoActivity {
 												// cleared again on failure so no toast appears
 												// later.
 												wallpaperPending = true;
-												try (InputStream in = getResources().getAssets().open(targetImage)) {
+												try (InputStream in = getResources().getAssets().open(assetPath)) {
 													WallpaperManager.getInstance(this).setStream(in);
 												}
 											}
@@ -363,11 +363,11 @@ public class Gallery84243 extends AndromoActivity {
 			}
 			else if (wallpaperSupported) {
 
-				String targetImage = getAssetPath(id);
-				if (targetImage != "") {
+				String assetPath = getAssetPath(id);
+				if (assetPath != "") {
 					try {
 						wallpaperPending = true;
-						try (InputStream in = getResources().getAssets().open(targetImage)) {
+						try (InputStream in = getResources().getAssets().open(assetPath)) {
 							WallpaperManager.getInstance(this).setStream(in);
 						}
 					}
@@ -460,13 +460,13 @@ public class Gallery84243 extends AndromoActivity {
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("image/jpeg");
 
-							String targetImage = getAssetPath(id);
+							String assetPath = getAssetPath(id);
 
-							if (targetImage != "") {
+							if (assetPath != "") {
 								// The share goes through a content URI under the app's
 								// FileAssetProvider authority with the asset path appended, so no
 								// copy is written to external storage.
-								Uri shareUri = Uri.parse("content://landator.bedroom.decoration.provider.FileAssetProvider/" + targetImage);
+								Uri shareUri = Uri.parse("content://landator.bedroom.decoration.provider.FileAssetProvider/" + assetPath);
 								intent.putExtra(Intent.EXTRA_STREAM, shareUri);
 
 								intent = Intent.createChooser(intent, getString(R.string.share_using));
@@ -484,10 +484,10 @@ public class Gallery84243 extends AndromoActivity {
 					break;
 				case 1:
 					if (wallpaperSupported) {
-						// pendingAction doubles as the permission request code, and 2 is the value
+						// 2 is the permission request code that
 						// onRequestPermissionsResult handles. selectedItemId is kept because the
 						// grant arrives in a later callback.
-						pendingAction = 2;
+						permissionRequestCode = 2;
 						selectedItemId = id;
 
 						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -502,7 +502,7 @@ public class Gallery84243 extends AndromoActivity {
 											// any other choice does nothing.
 											case DialogInterface.BUTTON_POSITIVE:
 												// Request the missing permission.
-												ActivityCompat.requestPermissions(Gallery84243.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingAction);
+												ActivityCompat.requestPermissions(Gallery84243.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
 												break;
 
 											default:
@@ -546,8 +546,8 @@ public class Gallery84243 extends AndromoActivity {
 		registerReceiver(wallpaperReceiver, filter);
 
 		// -1 means no index has been chosen yet, so DisplaySettings supplies the default.
-		if (savedIndex == -1)
-			savedIndex = DisplaySettings.getDisplayMode(this);
+		if (displayMode == -1)
+			displayMode = DisplaySettings.getDisplayMode(this);
 
 		setToolbarTitle(R.string.Gallery84243_activity_title);
 

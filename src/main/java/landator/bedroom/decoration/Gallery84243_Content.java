@@ -67,7 +67,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
      */
     private boolean wallpaperPending = false;
     private boolean captionState;
-    private BitmapCache galleryHelper = null;
+    private BitmapCache imageCache = null;
     /**
      * Must match the case in onRequestPermissionsResult; the direct request path passes 2
      * literally.
@@ -77,15 +77,15 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
 
     public Gallery84243_Content() {
         this.captionState = this.captionsEnabled;
-        this.galleryHelper = null;
+        this.imageCache = null;
     }
 
     private Uri copyToPictures(int position, boolean isWallpaper) {
         Uri fullUri = null;
         File fullFile = null;
-        String photoUri = this.getPhotoPath(position);
-        if(photoUri != "") {
-            fullUri = Uri.parse(photoUri);
+        String photoPath = this.getPhotoPath(position);
+        if(photoPath != "") {
+            fullUri = Uri.parse(photoPath);
             if(fullUri != null) {
                 String filename = fullUri.getLastPathSegment();
                 String ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
@@ -104,22 +104,22 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                 }
 
                 String fullPath;
-                File dire;
+                File directory;
                 // getExternalStoragePublicDirectory exists only from API 8; older releases build
                 // the same path by hand.
                 if(Build.VERSION.SDK_INT >= 8) {
-                    dire = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bedroom Decoration");
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bedroom Decoration");
                 } else {
                     baseDir = Environment.getExternalStorageDirectory() + File.separator + "Pictures";
                     fullPath = File.separator + "Bedroom Decoration";
-                    dire = new File(baseDir + fullPath);
+                    directory = new File(baseDir + fullPath);
                 }
 
-                if(!dire.exists()) {
-                    dire.mkdirs();
+                if(!directory.exists()) {
+                    directory.mkdirs();
                 }
 
-                baseDir = dire.getAbsolutePath();
+                baseDir = directory.getAbsolutePath();
                 String fullPath1 = null;
                 if(baseDir != null) {
                     fullPath1 = uniqueFileUri(baseDir, filename, ext);
@@ -138,8 +138,8 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                 if(fullFile != null) {
                     try {
                         // openFd needs the asset to be stored uncompressed in the package.
-                        AssetFileDescriptor inputStream = this.getResources().getAssets().openFd(photoUri);
-                        copyStream(inputStream, fullFile);
+                        AssetFileDescriptor descriptor = this.getResources().getAssets().openFd(photoPath);
+                        copyStream(descriptor, fullFile);
                         // Without the scan, the new file may not be in MediaStore yet, and
                         // setAsWallpaper would insert its own row.
                         Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fullUri);
@@ -225,8 +225,8 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
         this.storageRequestCode = 2;
         if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String alertListener = this.getString(R.string.file_save_permission_request);
-                android.content.DialogInterface.OnClickListener builder = new android.content.DialogInterface.OnClickListener() {
+                String message = this.getString(R.string.file_save_permission_request);
+                android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
                             // -1 is BUTTON_POSITIVE; any other button just closes the dialog
@@ -239,7 +239,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                         
                     }
                 };
-                android.support.v7.app.AlertDialog dialog = (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(alertListener).setPositiveButton(android.R.string.ok, builder).setNegativeButton(android.R.string.cancel, builder).create();
+                android.support.v7.app.AlertDialog dialog = (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -293,9 +293,9 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
             } else {
                 shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("image/jpeg");
-                String contentUri = this.getPhotoPath(position);
-                if(contentUri != "") {
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.bedroom.decoration.provider.FileAssetProvider/" + contentUri));
+                String photoPath = this.getPhotoPath(position);
+                if(photoPath != "") {
+                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.bedroom.decoration.provider.FileAssetProvider/" + photoPath));
                 } else {
                     shareIntent = null;
                 }
@@ -323,18 +323,18 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
 	 * offered through an ATTACH_DATA chooser so the user picks the app that applies it.
 	 */
 	private void setAsWallpaper(int position) {
-        Uri photoUri1 = null;
+        Uri mediaUri = null;
         if(this.wallpaperEnabled) {
-            String photoUri;
+            String photoPath;
             Uri fullUri;
             if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
-                photoUri = this.getPhotoPath(position);
-                if(photoUri != "") {
+                photoPath = this.getPhotoPath(position);
+                if(photoPath != "") {
                     try {
 	                    // Raised before setStream so the WALLPAPER_CHANGED broadcast finds it set;
 	                    // cleared on failure so a later unrelated change shows no toast.
 	                    this.wallpaperPending = true;
-	                    try (InputStream input = this.getResources().getAssets().open(photoUri)) {
+	                    try (InputStream input = this.getResources().getAssets().open(photoPath)) {
 	                        WallpaperManager manager = WallpaperManager.getInstance(this);
 	                        manager.setStream(input);
 	                    }
@@ -344,8 +344,8 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                     }
                 }
             } else if(this.wallpaperEnabled) {
-                photoUri = this.getPhotoPath(position);
-                if(photoUri != "") {
+                photoPath = this.getPhotoPath(position);
+                if(photoPath != "") {
                     fullUri = this.copyToPictures(position, this.wallpaperEnabled);
                     if(fullUri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -364,21 +364,21 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                     Cursor c = contentResolver.query(uri, projections, where, arguments,(String)sortorder);
                     if(c != null && c.moveToFirst()) {
                         int imageId = c.getInt(c.getColumnIndex("_id"));
-                        photoUri1 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+                        mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if(file.exists()) {
                         ContentValues values = new ContentValues();
                         values.put("_data", absolutePath);
                         ContentResolver resolver = this.getContentResolver();
                         Uri imageTable = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        photoUri1 = resolver.insert(imageTable, values);
+                        mediaUri = resolver.insert(imageTable, values);
                     }
                     if(c != null) {
                         c.close();
                     }
 
-                    if(photoUri1 != null) {
+                    if(mediaUri != null) {
                         Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
-                        attachIntent.setDataAndType(photoUri1, "image/*");
+                        attachIntent.setDataAndType(mediaUri, "image/*");
                         attachIntent.putExtra("mimeType", "image/*");
                         Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
@@ -394,10 +394,10 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                                 WallpaperSupport.openWallpaperPicker(this);
                             } else {
                                 try {
-                                    if(photoUri != "") {
+                                    if(photoPath != "") {
 	                                    try {
 		                                    this.wallpaperPending = true;
-		                                    try (InputStream input = this.getResources().getAssets().open(photoUri)) {
+		                                    try (InputStream input = this.getResources().getAssets().open(photoPath)) {
 		                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 		                                        wallpaperManager.setStream(input);
 		                                    }
@@ -432,17 +432,17 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
             this.captionState = this.captionsEnabled;
         }
 
-        this.galleryHelper = BitmapCache.getInstance(this);
+        this.imageCache = BitmapCache.getInstance(this);
         // Unregistered in onDestroy; the two calls must stay paired, or the receiver leaks or
         // unregistering throws.
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Gallery84243_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        DisplayMetrics marginValue = this.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // Unit 1 is dip, so the 20 dp gap between pages is converted to pixels, e.g. 40 px at
         // density 2.0.
-        int pageMargin = (int)TypedValue.applyDimension(1, 20.0F, marginValue);
+        int pageMargin = (int)TypedValue.applyDimension(1, 20.0F, displayMetrics);
         this.pager.setPageMargin(pageMargin);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
@@ -698,8 +698,8 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                 if(fileLocations != null && titles != null && captions != null) {
                     // The same index selects file, title and caption. New pages start with the
                     // current caption state and share one BitmapCache.
-                    String fileUri = "Gallery84243/gallery_581459_182190_84243/" + fileLocations[position];
-                    f = PhotoViewerFragment.newInstance(fileUri, titles[position], captions[position], Gallery84243_Content.this.captionState, Gallery84243_Content.this.galleryHelper);
+                    String assetPath = "Gallery84243/gallery_581459_182190_84243/" + fileLocations[position];
+                    f = PhotoViewerFragment.newInstance(assetPath, titles[position], captions[position], Gallery84243_Content.this.captionState, Gallery84243_Content.this.imageCache);
                 }
             }
 
