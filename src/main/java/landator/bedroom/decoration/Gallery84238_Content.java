@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -142,7 +143,7 @@ implements ViewPager.OnPageChangeListener {
         // This code and the literal 2 below must match the case in onRequestPermissionsResult, or
         // the grant will not lead to setting the wallpaper.
         this.storagePermissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){
@@ -150,9 +151,9 @@ implements ViewPager.OnPageChangeListener {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         switch (which) {
-                            // -1 is the dialog's positive button; the negative button shares this
-                            // listener and just dismisses without requesting.
-                            case -1:
+                            // The negative button shares this listener and just dismisses without
+                            // requesting.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery84238_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84238_Content.this.storagePermissionRequestCode);
                                 break;
                             default:
@@ -281,7 +282,7 @@ implements ViewPager.OnPageChangeListener {
                     }
                     catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.wallpaperEnabled) {
@@ -289,7 +290,7 @@ implements ViewPager.OnPageChangeListener {
                 if (photoPath != "") {
                     Uri fileUri = this.exportWallpaperFile(position, this.wallpaperEnabled);
                     if (fileUri == null) {
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                     File file = new File(fileUri.getPath());
@@ -313,7 +314,7 @@ implements ViewPager.OnPageChangeListener {
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             this.startActivity(chooser);
                         }
@@ -333,7 +334,7 @@ implements ViewPager.OnPageChangeListener {
                                         }
                                         catch (IOException e) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -456,7 +457,7 @@ implements ViewPager.OnPageChangeListener {
         this.registerReceiver(this.wallpaperChangedReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 20.0f, this.getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // An index_position extra of -1, or no extras at all, leaves the pager on its first page.
@@ -501,11 +502,11 @@ implements ViewPager.OnPageChangeListener {
             }
         }
         if (this.shareEnabled) {
-            MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem menuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (menuItem != null) {
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -569,7 +570,7 @@ implements ViewPager.OnPageChangeListener {
         }
         // Runs only when the first result is a grant; it uses the page current at that moment,
         // which may differ from the one shown when the request started.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setAsWallpaper(this.pager.getCurrentItem());
         }
     }
@@ -691,7 +692,7 @@ implements ViewPager.OnPageChangeListener {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Gallery84238_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery84238_Content.this.wallpaperPending = false;
             }
         }

@@ -61,7 +61,7 @@ public class Gallery84239 extends AndromoActivity {
     PhotoAdapter adapter;
     private int thumbnailSize = 0;
     private int spanCount = 0;
-    private int layoutType = 1;
+    private int layoutType = GridLayoutType;
     int permissionRequestCode;
     private int pendingItemId;
 

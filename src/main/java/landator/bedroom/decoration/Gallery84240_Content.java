@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -167,15 +168,15 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
         this.permissionRequestCode = 2;
         // 0 is PERMISSION_GRANTED. If the permission is already held, the wallpaper is set at once
         // with no prompt.
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public final void onClick(final DialogInterface dialog, final int which) {
                         switch(which) {
-                            // -1 is the positive button. Only that button goes on to request the
+                            // Only the positive button goes on to request the
                             // permission; any other choice just dismisses.
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Gallery84240_Content.this, (new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}), Gallery84240_Content.this.permissionRequestCode);
                                 break;
                             }
@@ -309,7 +310,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                     }
                     catch(IOException e) {
                         this.wallpaperSetPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -321,7 +322,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                     // the asset's extension.
                     Uri savedUri = this.saveToPictures(position, this.canSetWallpaper);
                     if(savedUri == null) {
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                     File savedFile = new File(savedUri.getPath());
@@ -349,7 +350,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                         attachIntent.putExtra("mimeType", "image/*");
                         Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
                         // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(0x10000000);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             this.startActivity(chooser);
                         }
@@ -369,7 +370,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                                         }
                                         catch(IOException ioException) {
                                             this.wallpaperSetPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -491,7 +492,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
         // Unit 1 is COMPLEX_UNIT_DIP, giving a 20 dp gap between pages. For example, at density
         // 2.0 the gap is 40 px.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 20f, this.getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if(this.useIntentIndex) {
@@ -532,13 +533,12 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
         }
 
         if(this.canShare) {
-            // The share item is added in code rather than from the menu resource. showAsAction 2
-            // is SHOW_AS_ACTION_ALWAYS.
-            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            // The share item is added in code rather than from the menu resource.
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if(shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -602,7 +602,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                 // grantResults can be empty when the request is interrupted. In that case nothing
                 // happens, just as when it is denied.
                 if(grantResults.length > 0) {
-                    if(grantResults[0] == 0) {
+                    if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         this.setAsWallpaper(this.pager.getCurrentItem());
                     }
                 }
@@ -660,7 +660,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
             // Only a change this activity started produces a toast. Clearing the flag limits it to
             // one toast per set.
             if(Gallery84240_Content.this.wallpaperSetPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery84240_Content.this.wallpaperSetPending = false;
             }
         }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -223,15 +224,15 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
      */
     private void checkStoragePermissionAndSet() {
         this.storageRequestCode = 2;
-        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
-                            // -1 is BUTTON_POSITIVE; any other button just closes the dialog
+                            // Any other button just closes the dialog
                             // without a request.
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery84243_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84243_Content.this.storageRequestCode);
                             default:
                             	break;
@@ -255,7 +256,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
             case 2:
                 // grantResults is empty when the request was interrupted; 0 is PERMISSION_GRANTED.
                 // The page used is the one showing when the result arrives.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;
@@ -381,8 +382,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                         attachIntent.setDataAndType(mediaUri, "image/*");
                         attachIntent.putExtra("mimeType", "image/*");
                         Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         try {
                             this.startActivity(chooser);
@@ -442,7 +442,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // Unit 1 is dip, so the 20 dp gap between pages is converted to pixels, e.g. 40 px at
         // density 2.0.
-        int pageMargin = (int)TypedValue.applyDimension(1, 20.0F, displayMetrics);
+        int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, displayMetrics);
         this.pager.setPageMargin(pageMargin);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
@@ -533,12 +533,12 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
 
         if(this.shareEnabled) {
             // The share action is added in code, not from the menu resource, so it can depend on
-            // shareEnabled. A value of 2 is SHOW_AS_ACTION_ALWAYS.
-            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            // shareEnabled.
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if(shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
