@@ -411,7 +411,7 @@ public class Gallery84238 extends AndromoActivity {
                     if (canSetWallpaper || canShare) {
                          v.setOnCreateContextMenuListener(this);
                     }
-                    thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                    thumbnail = v.findViewById(R.id.thumbnail);
                     if (thumbnail != null) {
                          // thumbnailSize is computed in onCreate before the adapter is set, so
                          // every holder gets the final square size.
@@ -519,7 +519,7 @@ public class Gallery84238 extends AndromoActivity {
 
           setToolbarTitle(R.string.Gallery84238_activity_title);
 
-          recyclerView = (RecyclerView) findViewById(R.id.recycler);
+          recyclerView = findViewById(R.id.recycler);
 
           if (recyclerView != null) {
 
@@ -568,7 +568,7 @@ public class Gallery84238 extends AndromoActivity {
           }
 
           AdLoader.loadAd(this,
-                    (LinearLayout) findViewById(R.id.contentAdLayout));
+                    findViewById(R.id.contentAdLayout));
 
      }
 

@@ -198,7 +198,7 @@ public class Gallery84239 extends AndromoActivity {
         }
         setToolbarTitle( R.string.Gallery84239_activity_title);
 
-        recycler = (RecyclerView) findViewById( R.id.recycler );
+        recycler = findViewById( R.id.recycler );
         if( recycler != null )
         {
             final Display display = ( (WindowManager) getSystemService( WINDOW_SERVICE ) ).getDefaultDisplay();
@@ -208,8 +208,8 @@ public class Gallery84239 extends AndromoActivity {
             // min(640, 360) = 360, 1920/360 = 5.33 rounds up to 6, size becomes 1920/6 = 320.
             thumbnailSize = Math.min( display.getWidth() / 3, display.getHeight() / 3 );
             spanCount = display.getWidth() / thumbnailSize;
-            double spanCountExact = (double) display.getWidth() / (double) thumbnailSize;
-            if( (double) spanCount < spanCountExact )
+            double spanCountExact = (double) display.getWidth() / thumbnailSize;
+            if( spanCount < spanCountExact )
             {
                 spanCount++;
             }
@@ -242,7 +242,7 @@ public class Gallery84239 extends AndromoActivity {
             recycler.setAdapter( adapter );
         }
 
-        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
+        AdLoader.loadAd( this, findViewById( R.id.contentAdLayout ) );
     }
 
     @Override
@@ -343,7 +343,7 @@ public class Gallery84239 extends AndromoActivity {
                 if (canSetWallpaper || canShare){
                     itemView.setOnCreateContextMenuListener( this );
                 }
-                thumbnail = (ImageView) itemView.findViewById( R.id.thumbnail );
+                thumbnail = itemView.findViewById( R.id.thumbnail );
                 // Dynamically set the height and width of individual grid item views
                 if( thumbnail != null )
                 {

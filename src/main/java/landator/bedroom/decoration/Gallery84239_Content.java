@@ -310,7 +310,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
         registerReceiver(this.wallpaperReceiver, filter);
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
         // 20 dp converted to pixels for this screen. At density 2.0 that is 40 px between pages.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, getResources().getDisplayMetrics()));
         // The adapter must be set before setCurrentItem. A ViewPager with no pages ignores the
@@ -332,7 +332,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
             }
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 

@@ -78,7 +78,7 @@ public class Gallery84240 extends AndromoActivity {
           itemView.setOnCreateContextMenuListener(this);
         }
 
-        this.thumbnail = (ImageView)itemView.findViewById(landator.bedroom.decoration.R.id.thumbnail);
+        this.thumbnail = itemView.findViewById(landator.bedroom.decoration.R.id.thumbnail);
         if (this.thumbnail != null) {
           // The square size comes from onCreate, which computes thumbnailSize before the adapter
           // is set, so holders never see the initial 0.
@@ -660,7 +660,7 @@ public class Gallery84240 extends AndromoActivity {
     }
 
     setToolbarTitle(landator.bedroom.decoration.R.string.Gallery84240_activity_title);
-    recyclerView = (RecyclerView)findViewById(landator.bedroom.decoration.R.id.recycler);
+    recyclerView = findViewById(landator.bedroom.decoration.R.id.recycler);
 
     if (recyclerView != null) {
       WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -710,7 +710,7 @@ public class Gallery84240 extends AndromoActivity {
 
     }
 
-    AdLoader.loadAd(this, (LinearLayout)findViewById(landator.bedroom.decoration.R.id.contentAdLayout));
+    AdLoader.loadAd(this, findViewById(landator.bedroom.decoration.R.id.contentAdLayout));
   }
 
   @Override

@@ -489,7 +489,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         this.registerReceiver(this.wallpaperChangeReceiver, filter);
         this.pagerAdapter = new Gallery84240_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         // Unit 1 is COMPLEX_UNIT_DIP, giving a 20 dp gap between pages. For example, at density
         // 2.0 the gap is 40 px.
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, this.getResources().getDisplayMetrics()));
@@ -504,7 +504,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     public void onCreateContextMenu(final ContextMenu menu, final View view, final ContextMenu.ContextMenuInfo menuInfo) {

@@ -475,7 +475,7 @@ public class Gallery84241 extends AndromoActivity {
 
         setToolbarTitle(R.string.Gallery84241_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager windowManager = (WindowManager) getSystemService(
                     Context.WINDOW_SERVICE);
@@ -486,7 +486,7 @@ public class Gallery84241 extends AndromoActivity {
             // = 333, 1000 / 333 = 3, and 3 < 3.003 raises it to 4 columns of 250. A 1080x1920
             // display gives exactly 3 columns of 360.
             spanCount = display.getWidth() / thumbSize;
-            if (spanCount < ((double) display.getWidth() / (double) thumbSize)) {
+            if (spanCount < ((double) display.getWidth() / thumbSize)) {
                 spanCount++;
             }
             // Recompute the size from the final column count so the squares tile the width.
@@ -517,7 +517,7 @@ public class Gallery84241 extends AndromoActivity {
             recyclerView.setAdapter(adapter);
         }
         
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -606,7 +606,7 @@ public class Gallery84241 extends AndromoActivity {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // thumbSize comes from onCreate and makes every cell a square of the computed
                     // column width.

@@ -185,14 +185,12 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
             // 8 KiB buffer. read returns -1 only at end of stream, and each write takes just the
             // len bytes actually read.
             byte[] buffer = new byte[8 * 1024];
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileAsset.createInputStream());
-            inputStream = bufferedInputStream;
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-            outputStream = bufferedOutputStream;
+            inputStream = new BufferedInputStream(fileAsset.createInputStream());
+            outputStream = new BufferedOutputStream(new FileOutputStream(file));
             int len;
 
-            while ((len = bufferedInputStream.read(buffer)) != -1) {
-                bufferedOutputStream.write(buffer, 0, len);
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
             }
         } catch (IOException e) {
             // Logged and rethrown, so the caller decides what a failed copy means.
@@ -309,7 +307,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
         this.registerReceiver(wallpaperChangeReceiver, wIntentFilter);
 
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
 
         // Set the page margin.
         int pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
@@ -332,7 +330,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
                 pager.setCurrentItem(position, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

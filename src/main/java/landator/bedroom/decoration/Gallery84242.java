@@ -221,7 +221,7 @@ public class Gallery84242 extends AndromoActivity {
 
         setToolbarTitle(R.string.Gallery84242_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -235,7 +235,7 @@ public class Gallery84242 extends AndromoActivity {
             // If the width is not a whole multiple of the size, one column is added and the width
             // is split evenly. At 1000x2000 the size is 333, 1000/333 gives 3 but the exact ratio
             // is 3.003, so there are 4 columns and cells of 250.
-            double exactCount = ((double) display.getWidth() / (double) size);
+            double exactCount = ((double) display.getWidth() / size);
             if (count < exactCount) {
                 count++;
             }
@@ -274,7 +274,7 @@ public class Gallery84242 extends AndromoActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -661,7 +661,7 @@ public class Gallery84242 extends AndromoActivity {
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, using the cell size worked out in onCreate.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);

@@ -585,7 +585,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
         adapter = new Gallery84242_Content.PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Converted from dp to pixels for the screen's density, e.g. 20 dp is 40 px at density
         // 2.0.
         float pageMarginDip = 20;
@@ -607,7 +607,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
                 pager.setCurrentItem(startPosition, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

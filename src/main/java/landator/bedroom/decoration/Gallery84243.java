@@ -551,7 +551,7 @@ public class Gallery84243 extends AndromoActivity {
 
 		setToolbarTitle(R.string.Gallery84243_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -596,7 +596,7 @@ public class Gallery84243 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -729,7 +729,7 @@ public class Gallery84243 extends AndromoActivity {
 					v.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+				thumbnail = v.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Each thumbnail is a square of the size computed in onCreate, which runs
 					// before the adapter is created.

@@ -359,19 +359,16 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                     String[] projections = new String[]{"_id"};
                     String where = "_data=? ";
                     String[] arguments = new String[]{absolutePath};
-                    Object sortorder = null;
                     // Reuses the MediaStore row whose _data matches the copied file. A row is only
                     // inserted when none exists and the file is on disk.
-                    Cursor c = contentResolver.query(uri, projections, where, arguments,(String)sortorder);
+                    Cursor c = contentResolver.query(uri, projections, where, arguments, null);
                     if(c != null && c.moveToFirst()) {
                         int imageId = c.getInt(c.getColumnIndex("_id"));
                         mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if(file.exists()) {
                         ContentValues values = new ContentValues();
                         values.put("_data", absolutePath);
-                        ContentResolver resolver = this.getContentResolver();
-                        Uri imageTable = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        mediaUri = resolver.insert(imageTable, values);
+                        mediaUri = contentResolver.insert(uri, values);
                     }
                     if(c != null) {
                         c.close();
@@ -438,7 +435,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Gallery84243_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // Unit 1 is dip, so the 20 dp gap between pages is converted to pixels, e.g. 40 px at
         // density 2.0.
@@ -459,7 +456,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     protected boolean isToolbarEnabled() {
@@ -483,26 +480,25 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
 
     public boolean onContextItemSelected(MenuItem item) {
         int position = this.pager.getCurrentItem();
-        boolean returnValue = false;
         if(position != -1) {
-            boolean returnValue1;
+            boolean handled;
             // Dispatch is by group id, matching onCreateContextMenu; group 2 is consumed with no
             // action.
             switch(item.getGroupId()) {
                 case 1:
-                    returnValue1 = true;
+                    handled = true;
                     if(this.wallpaperEnabled) {
                         this.checkStoragePermissionAndSet();
                     }
                     break;
                 case 2:
-                    returnValue1 = true;
+                    handled = true;
                     break;
                 default:
-                    returnValue1 = super.onContextItemSelected(item);
+                    handled = super.onContextItemSelected(item);
                     break;
                 case 3:
-                    returnValue1 = true;
+                    handled = true;
                     if(this.shareEnabled) {
                         Intent shareIntent = this.createShareIntent(position);
                         if(shareIntent != null) {
@@ -512,10 +508,9 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                     break;
             }
 
-            return returnValue1;
+            return handled;
         } else {
-            returnValue = super.onContextItemSelected(item);
-            return returnValue;
+            return super.onContextItemSelected(item);
         }
     }
 
@@ -563,8 +558,8 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                 this.refreshFragment(i, this.captionState, true);
 
                 for(int ix = 0; ix < this.pagerAdapter.getCount(); ++ix) {
-                    WeakReference f = (WeakReference)this.pagerAdapter.fragments.get(Integer.valueOf(ix));
-                    PhotoViewerFragment fragment = (PhotoViewerFragment)(f != null?(PhotoViewerFragment)f.get():null);
+                    WeakReference<Fragment> f = this.pagerAdapter.fragments.get(ix);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment)(f != null?f.get():null);
                     if(ix != i && fragment != null) {
                         fragment.setCaptionVisible(this.captionState, false);
                     }
@@ -648,7 +643,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
      * caption toggle can reach live pages without keeping destroyed ones in memory.
      */
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-        Map<Integer, WeakReference<Fragment>> fragments = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragments = new HashMap<Integer, WeakReference<Fragment>>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -666,14 +661,14 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
             Object o = super.instantiateItem(container, position);
             if(o != null) {
                 PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)o;
-                WeakReference f = (WeakReference)this.fragments.get(Integer.valueOf(position));
+                WeakReference<Fragment> f = this.fragments.get(position);
                 // Drops the old reference before replacing it, so the map holds one reference per
                 // position.
                 if(f != null) {
                     f.clear();
                 }
 
-                this.fragments.put(Integer.valueOf(position), new WeakReference(photoViewerFragment));
+                this.fragments.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
 
             return o;
@@ -681,7 +676,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
 
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference f = (WeakReference)this.fragments.get(Integer.valueOf(position));
+            WeakReference<Fragment> f = this.fragments.get(position);
             if(f != null) {
                 f.clear();
             }
