@@ -189,7 +189,6 @@ public class Gallery84238 extends AndromoActivity {
      private static String uniqueFilePath(String basePath, String fileName,
               String extension) {
           String uniqueFileName;
-          String outputPath = "";
           int counter = 0;
 
           // The first candidate has no counter. For "image" and ".jpg" the names tried are
@@ -201,8 +200,7 @@ public class Gallery84238 extends AndromoActivity {
                uniqueFileName = fileName + counter + extension;
                outputFile = new File(basePath, uniqueFileName);
           }
-          outputPath = "file://" + basePath + File.separator + uniqueFileName;
-          return outputPath;
+          return "file://" + basePath + File.separator + uniqueFileName;
      }
 
      /**
@@ -251,8 +249,7 @@ public class Gallery84238 extends AndromoActivity {
       */
      private void setAsWallpaper(int position) {
           if (canSetWallpaper) {
-               int sdkversion = android.os.Build.VERSION.SDK_INT;
-               if (sdkversion < 9 && !WallpaperSupport.supportsSetAs()) {
+               if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
                     String assetAddress = getPhotoAssetPath(position);
                     if (assetAddress != "") {
                          try {
@@ -428,8 +425,7 @@ public class Gallery84238 extends AndromoActivity {
                     int position = this.getAdapterPosition();
 
                     try {
-                         Class<?> contentActivityClass = null;
-                         contentActivityClass = Class
+                         Class<?> contentActivityClass = Class
                                    .forName("landator.bedroom.decoration.Gallery84238_Content");
 
                          Intent i = new Intent(Gallery84238.this,
@@ -575,8 +571,7 @@ public class Gallery84238 extends AndromoActivity {
      @Override
      public boolean onCreateOptionsMenu(Menu menu) {
 
-          boolean result = super.onCreateOptionsMenu(menu);
-          return result;
+          return super.onCreateOptionsMenu(menu);
 
      }
 
@@ -595,8 +590,7 @@ public class Gallery84238 extends AndromoActivity {
      public boolean onContextItemSelected(MenuItem item) {
           boolean result = false;
           // The item id is the adapter position stored by onCreateContextMenu.
-          int position = -1;
-          position = item.getItemId();
+          int position = item.getItemId();
           if (position != -1) {
                switch (item.getGroupId()) {
                     case 1:
@@ -674,11 +668,10 @@ public class Gallery84238 extends AndromoActivity {
                                                             Intent.EXTRA_STREAM,
                                                             Uri.parse("content://landator.bedroom.decoration.provider.FileAssetProvider/"
                                                                       + assetAddress));
-                                        Intent chooserIntent = Intent
+                                        shareIntent = Intent
                                                   .createChooser(
                                                             shareIntent,
                                                             getString(R.string.share_using));
-                                        shareIntent = chooserIntent;
                                    } else {
                                         shareIntent = null;
                                    }
@@ -721,8 +714,7 @@ public class Gallery84238 extends AndromoActivity {
 
      @Override
      public boolean onOptionsItemSelected(MenuItem item) {
-          boolean result = super.onOptionsItemSelected(item);
-          return result;
+          return super.onOptionsItemSelected(item);
      }
 
      @Override
@@ -765,11 +757,7 @@ public class Gallery84238 extends AndromoActivity {
       */
      @Override
      public String[] getParentClassNamesArray() {
-          Resources resources = this.getResources();
-          int parentClassArrayId = R.array.activity_000_classes;
-          String[] parentClassNames = resources
-                    .getStringArray(parentClassArrayId);
-          return parentClassNames;
+          return getResources().getStringArray(R.array.activity_000_classes);
      }
 
      @Override

@@ -410,8 +410,7 @@ public class Gallery84239 extends AndromoActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
         {
-            View itemView;
-            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false );
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false );
             return new ThumbnailHolder( itemView );
         }
 
@@ -566,7 +565,6 @@ public class Gallery84239 extends AndromoActivity {
 
     private static String uniqueFileUri( String dir, String fileName, String fileExt )
     {
-        String ret = "";
         String fileNameExt = fileName + fileExt;
         File file = new File( dir, fileNameExt );
         int counter = 0;
@@ -576,8 +574,7 @@ public class Gallery84239 extends AndromoActivity {
             fileNameExt = fileName + counter + fileExt;
             file = new File( dir, fileNameExt );
         }
-        ret = "file://" + dir + File.separator + fileNameExt;
-        return ret;
+        return "file://" + dir + File.separator + fileNameExt;
     }
 
     /**

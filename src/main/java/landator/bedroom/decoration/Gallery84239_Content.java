@@ -393,7 +393,7 @@ public class Gallery84239_Content extends AndromoActivity implements ViewPager.O
             case R.id.captions:
                 // The current page animates the change. Other live pages switch without animation.
                 // Pages with no live fragment pick up captionsVisible when getItem creates them.
-                captionsVisible = captionsVisible ? false : true;
+                captionsVisible = !captionsVisible;
                 int currentItem = pager.getCurrentItem();
                 updateFragment(currentItem, captionsVisible, true);
                 for (int i = 0; i < adapter.getCount(); i++) {

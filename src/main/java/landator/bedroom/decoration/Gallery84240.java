@@ -223,18 +223,16 @@ public class Gallery84240 extends AndromoActivity {
         String name = "";
 
         if (toWallpaper) {
-          final String collection = "wallpaper";
           if (fullName == null || "".equals(fullName)) {
-            name = collection;
+            name = "wallpaper";
             extension = ".jpg";
           } else {
             extension = fullName.contains(".") ? fullName.substring(fullName.lastIndexOf(".")) : ".jpg";
-            name = collection;
+            name = "wallpaper";
           }
 
         } else if (fullName == null || "".equals(fullName)) {
-          final String collection = "image";
-          name = collection;
+          name = "image";
           extension = ".jpg";
         } else {
           // Keep the full file name as the base name.
@@ -340,8 +338,7 @@ public class Gallery84240 extends AndromoActivity {
       filename = name + sequence + extension;
       file = new File(dir, filename);
     }
-    dir = "file://" + dir + File.separator + filename;
-    return dir;
+    return "file://" + dir + File.separator + filename;
   }
 
   private static void copyAssetToFile(final AssetFileDescriptor source, final File dest) throws IOException {

@@ -286,8 +286,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
         // Gives "" for an out-of-range position or an empty entry, and callers treat "" as no
         // photo. For example, files[0] = "a.jpg" gives
         // "Gallery84240/gallery_581459_182190_84240/a.jpg".
-        String path = position >= 0 && position < files.length && !"".equals(files[position]) ? "Gallery84240/gallery_581459_182190_84240/" + files[position] : "";
-        return path;
+        return position >= 0 && position < files.length && !"".equals(files[position]) ? "Gallery84240/gallery_581459_182190_84240/" + files[position] : "";
     }
 
     private void setAsWallpaper(final int position) {
@@ -559,7 +558,7 @@ public class Gallery84240_Content extends AndromoActivity implements ViewPager.O
                 // Flips the caption state. Only the current page animates. Other live pages are
                 // updated through their weak references, and pages made later read captionsVisible
                 // in getItem.
-                this.captionsVisible = true ^ this.captionsVisible;
+                this.captionsVisible = !this.captionsVisible;
                 int currentItem = this.pager.getCurrentItem();
                 this.refreshFragmentCaptions(currentItem, this.captionsVisible, true);
                 int index = 0;

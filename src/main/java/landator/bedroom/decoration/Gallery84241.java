@@ -424,8 +424,7 @@ public class Gallery84241 extends AndromoActivity {
                 case 3:
                     if (allowShare) { // Share image.
                         if (allowShare) {
-                            Intent intent = null;
-                            intent = new Intent(Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/jpeg");
     
                             String assetPath = getAssetPath(index);

@@ -164,7 +164,6 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
 
     private static String buildUniqueFileUri(String path, String baseFileName, String ext)
     {
-        String filePath;
         String fileName = baseFileName + ext;
         File file = new File(path, fileName);
         for (int i = 1; file.exists(); i++)
@@ -172,8 +171,7 @@ public class Gallery84241_Content extends AndromoActivity implements ViewPager.O
             fileName = baseFileName + i + ext;
             file = new File(path, fileName);
         }
-        filePath = "file://" + path + File.separator + fileName;
-        return filePath;
+        return "file://" + path + File.separator + fileName;
     }
 
     private static void copyAssetToFile(AssetFileDescriptor fileAsset, File file) throws IOException {

@@ -84,8 +84,7 @@ public class Gallery84242 extends AndromoActivity {
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources resources = this.getResources();
-        return resources.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -338,7 +337,6 @@ public class Gallery84242 extends AndromoActivity {
     }
 
     private static String uniqueFileUri(final String basePath, String base, String extension) {
-        String uri = null;
 
         String filename = base + extension;
         File file = new File(basePath, filename);
@@ -351,9 +349,8 @@ public class Gallery84242 extends AndromoActivity {
             file = new File(basePath, filename);
         }
 
-        uri = "file://" + basePath + File.separator + filename;
+        return "file://" + basePath + File.separator + filename;
 
-        return uri;
     }
 
     /**
@@ -363,10 +360,9 @@ public class Gallery84242 extends AndromoActivity {
     private static void copyStream(AssetFileDescriptor source, File destination) throws IOException {
         BufferedInputStream inputStream = null;
         BufferedOutputStream outputStream = null;
-        byte[] buffer = null;
 
         try {
-            buffer = new byte[8192];
+            byte[] buffer = new byte[8192];
             inputStream = new BufferedInputStream(source.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(destination));
 
@@ -644,8 +640,7 @@ public class Gallery84242 extends AndromoActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
-            ThumbnailHolder holder = new ThumbnailHolder(v);
-            return holder;
+            return new ThumbnailHolder(v);
         }
 
         public final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener, View.OnClickListener {

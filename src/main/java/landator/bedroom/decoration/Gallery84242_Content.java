@@ -96,12 +96,10 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
                 return null;
             }
 
-            String fileName="";
-            String fileExt="";
 
-            fileName = uri.getLastPathSegment();
+            String fileName = uri.getLastPathSegment();
             // The extension keeps its dot, so "beach.png" gives ".png".
-            fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
+            String fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 
             if (asWallpaperFile) {
                 if (fileName != null && !"".equals(fileName)) {
@@ -182,10 +180,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
      */
     private static String uniqueFilePath(String dir, String fileName, String fileType) {
         int fileCounter = 0;
-        String filename = fileName;
-        String fileLocation;
-
-        filename = fileName + fileType;
+        String filename = fileName + fileType;
         File file = new File(dir, filename);
         // The counter starts at 0 and the first candidate has no number, so the sequence is
         // "wallpaper.jpg", then "wallpaper1.jpg", "wallpaper2.jpg" and so on, until a name is free
@@ -196,8 +191,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
             file = new File(dir, filename);
         }
 
-        fileLocation = "file://" + dir + File.separator + filename;
-        return fileLocation;
+        return "file://" + dir + File.separator + filename;
     }
 
     /**
@@ -350,8 +344,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
             if (!"".equals(filenameBase)) {
                 // This prefix must stay the same as the one used in PhotoPagerAdapter.getItem, or
                 // shared and exported files will differ from the photo shown.
-                String assetPath = "Gallery84242/gallery_581459_182190_84242/" + filenameBase;
-                return assetPath;
+                return "Gallery84242/gallery_581459_182190_84242/" + filenameBase;
             }
         }
         return "";
@@ -816,8 +809,7 @@ public class Gallery84242_Content extends AndromoActivity implements ViewPager.O
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // caching the reference, the fragment could exist in the fragment manager
-            Object returned = null;
-            returned = super.instantiateItem(container, position);
+            Object returned = super.instantiateItem(container, position);
             if (returned != null) {
                 // clean up old reference
                 PhotoViewerFragment frag = (PhotoViewerFragment) returned;

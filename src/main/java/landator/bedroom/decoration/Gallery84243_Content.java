@@ -169,7 +169,7 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
 
         for(; file.exists(); file = new File(path, filename)) {
             ++count;
-            filename = name + "" + count + extension;
+            filename = name + count + extension;
         }
 
         return "file://" + path + File.separator + filename;
