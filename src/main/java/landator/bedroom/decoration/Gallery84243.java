@@ -123,23 +123,23 @@ public class Gallery84243 extends AndromoActivity {
 					}
 				}
 
-				File dlDir;
+				File directory;
 
 				// Use the public pictures directory where the platform provides it.
 				if (Build.VERSION.SDK_INT >= 8) {
-					dlDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bedroom Decoration");
+					directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bedroom Decoration");
 				}
 				else {
 					// Builds the same folder by hand for platforms before API 8, which lack
 					// getExternalStoragePublicDirectory.
-					dlDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bedroom Decoration");
+					directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bedroom Decoration");
 				}
 
-				if (!dlDir.exists()) {
-					dlDir.mkdirs();
+				if (!directory.exists()) {
+					directory.mkdirs();
 				}
 
-				String dirPath = dlDir.getAbsolutePath();
+				String dirPath = directory.getAbsolutePath();
 
 				if (dirPath != null)
 					dirPath = buildUniqueFileUri(dirPath, name, ext);
@@ -296,8 +296,8 @@ public class Gallery84243 extends AndromoActivity {
 						cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { filePath }, null);
 
 						if (cursor != null && cursor.moveToFirst()) {
-							int id1 = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-							targetUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id1));
+							int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+							targetUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(imageId));
 						}
 						else if (wallpaper.exists()) {
 							// No row was found but the file exists, so a new row is inserted to
@@ -693,14 +693,14 @@ public class Gallery84243 extends AndromoActivity {
 			ThumbnailHolder holder = (ThumbnailHolder) viewHolder;
 
 			if (holder != null && holder.thumbnail != null) {
-				String url = String.format("Gallery84243/gallery_581459_182190_84243/%s", photoNames[i]);
+				String assetPath = String.format("Gallery84243/gallery_581459_182190_84243/%s", photoNames[i]);
 
-				ImageLoadTask task = new ImageLoadTask(holder.thumbnail, url);
+				ImageLoadTask task = new ImageLoadTask(holder.thumbnail, assetPath);
 
 				// The tag records which asset the view is waiting on. When the cache already holds
 				// the bitmap, it is shown at once and the tag is cleared.
-				holder.thumbnail.setTag(url);
-				BitmapDrawable drawable = imageCache.getDrawable(url, task);
+				holder.thumbnail.setTag(assetPath);
+				BitmapDrawable drawable = imageCache.getDrawable(assetPath, task);
 
 				if (drawable != null) {
 					holder.thumbnail.setImageDrawable(drawable);

@@ -361,17 +361,17 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                     String[] arguments = new String[]{absolutePath};
                     // Reuses the MediaStore row whose _data matches the copied file. A row is only
                     // inserted when none exists and the file is on disk.
-                    Cursor c = contentResolver.query(uri, projections, where, arguments, null);
-                    if(c != null && c.moveToFirst()) {
-                        int imageId = c.getInt(c.getColumnIndex("_id"));
+                    Cursor cursor = contentResolver.query(uri, projections, where, arguments, null);
+                    if(cursor != null && cursor.moveToFirst()) {
+                        int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
                         mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if(file.exists()) {
                         ContentValues values = new ContentValues();
                         values.put("_data", absolutePath);
                         mediaUri = contentResolver.insert(uri, values);
                     }
-                    if(c != null) {
-                        c.close();
+                    if(cursor != null) {
+                        cursor.close();
                     }
 
                     if(mediaUri != null) {
@@ -554,13 +554,13 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                 // Only the visible page animates. Other live pages switch at once, and pages
                 // created later get the new state through getItem.
                 this.captionState = !this.captionState;
-                int i = this.pager.getCurrentItem();
-                this.refreshFragment(i, this.captionState, true);
+                int currentItem = this.pager.getCurrentItem();
+                this.refreshFragment(currentItem, this.captionState, true);
 
-                for(int ix = 0; ix < this.pagerAdapter.getCount(); ++ix) {
-                    WeakReference<Fragment> f = this.pagerAdapter.fragments.get(ix);
-                    PhotoViewerFragment fragment = (PhotoViewerFragment)(f != null?f.get():null);
-                    if(ix != i && fragment != null) {
+                for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {
+                    WeakReference<Fragment> reference = this.pagerAdapter.fragments.get(i);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment)(reference != null?reference.get():null);
+                    if(i != currentItem && fragment != null) {
                         fragment.setCaptionVisible(this.captionState, false);
                     }
                 }
@@ -658,33 +658,33 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
         }
 
         public final Object instantiateItem(ViewGroup container, int position) {
-            Object o = super.instantiateItem(container, position);
-            if(o != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)o;
-                WeakReference<Fragment> f = this.fragments.get(position);
+            Object item = super.instantiateItem(container, position);
+            if(item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)item;
+                WeakReference<Fragment> reference = this.fragments.get(position);
                 // Drops the old reference before replacing it, so the map holds one reference per
                 // position.
-                if(f != null) {
-                    f.clear();
+                if(reference != null) {
+                    reference.clear();
                 }
 
                 this.fragments.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
 
-            return o;
+            return item;
         }
 
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> f = this.fragments.get(position);
-            if(f != null) {
-                f.clear();
+            WeakReference<Fragment> reference = this.fragments.get(position);
+            if(reference != null) {
+                reference.clear();
             }
 
         }
 
         public final Fragment getItem(int position) {
-            PhotoViewerFragment f = null;
+            PhotoViewerFragment fragment = null;
             Resources res = Gallery84243_Content.this.getResources();
             if(res != null) {
                 String[] fileLocations = res.getStringArray(R.array.Gallery84243_photo_files);
@@ -694,11 +694,11 @@ public class Gallery84243_Content extends AndromoActivity implements ViewPager.O
                     // The same index selects file, title and caption. New pages start with the
                     // current caption state and share one BitmapCache.
                     String assetPath = "Gallery84243/gallery_581459_182190_84243/" + fileLocations[position];
-                    f = PhotoViewerFragment.newInstance(assetPath, titles[position], captions[position], Gallery84243_Content.this.captionState, Gallery84243_Content.this.imageCache);
+                    fragment = PhotoViewerFragment.newInstance(assetPath, titles[position], captions[position], Gallery84243_Content.this.captionState, Gallery84243_Content.this.imageCache);
                 }
             }
 
-            return f;
+            return fragment;
         }
     }
 
